@@ -1,0 +1,7 @@
+/*
+ * The title-menu object GameCanvas.resetGame builds into its field menu; nothing reads it back.
+ */
+package unnamed;
+
+public class Panel2 {
+}
