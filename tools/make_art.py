@@ -77,3 +77,38 @@ for path, (w, h, rgb) in ART.items():
 # Empty tunes: format 0 header, one track holding only end-of-track.
 for tune in ('luoyang', 'zhandou', 'logo'):
     save('/%s.mid' % tune, b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 4) + b'\0\xff\x2f\0')
+
+# Map tiles /maptiles (TileMap's tileset, loadImage type 2): 16x16 tiles side by side, one flat colour
+# each: 0 grass, 1 road, 2 wall, 3 water, 4 tree, 5 floor, 6 roof, 7 gate.
+TILES = [0x3a6a2a, 0xa08a5a, 0x707070, 0x2a4a8a, 0x1f4a1f, 0x7a5a3a, 0x8a2a2a, 0xc0a040]
+rows = b''.join(b'\0' + b''.join(bytes([t]) * 16 for t in range(len(TILES))) for _ in range(16))
+save('/maptiles', b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', 16 * len(TILES), 16, 8, 3, 0, 0, 0))
+     + chunk(b'PLTE', b''.join(c.to_bytes(3, 'big') for c in TILES)) + chunk(b'IDAT', zlib.compress(rows, 9))
+     + chunk(b'IEND', b''))
+
+# Sprite data /action/<name>.an for each sprite image above (format: Animation.java).
+WALKER = '''# walker: rows up, down, left, right of 4 frames of 32x48 hanging over a 12x10 foot box
+box 12 10
+grid 0 4 4 32 48 -10 -38
+# 0-3 stand facing up, down, left, right
+seq 4 0
+seq 4 4
+seq 4 8
+seq 4 12
+# 4-7 walk
+seq 2 0 1 2 3
+seq 2 4 5 6 7
+seq 2 8 9 10 11
+seq 2 12 13 14 15
+# 8 turn around
+seq 3 4 12 0 8
+'''
+EFFECT = '''# effect: 16 frames of 32x32, played in turn
+box 32 32
+grid 0 4 4 32 32 24 -40
+seq 2 0 1 2 3 4 5 6 7 8 9 10 11 12 13 14 15
+'''
+for path in ART:
+    if path.startswith('/action/'):
+        name = path[len('/action/'):-2]
+        save('/action/%s.an' % name, (EFFECT if name in ('slash', 'fire', 'heal') else WALKER).encode())

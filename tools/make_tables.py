@@ -105,33 +105,35 @@ ENEMIES = [
 
 # skill.tbd: int count; per row short c0, UTF name, shorts c1..c8, UTF description, UTF effect
 # sprite (/action/<effect>), UTF icon.  c0 id | c1 kind: 0 hits one enemy, 1 hits all enemies,
-# 2 heals one ally, 3 heals all allies | c2 MP cost | c3 power: percent of stat 2 (kind 0, 1) or HP
-# restored (kind 2, 3) | c4 level needed | c5-c8 not read.  Starting skills ids 3-31 (enterGame).
+# 2 heals one ally, 3 heals all allies | c2 MP cost | c3 power: percent of the caster's stat 2 (c5 0)
+# or stat 10 (c5 1) in a hit (kind 0, 1), or HP restored (kind 2, 3) | c4 level needed | c5 hit kind:
+# 0 physical, against the target's stat 3; 1 magic, against its stat 9 (BattleScreen.skillHit)
+# | c6-c8 not read.  Starting skills ids 3-31 (enterGame).
 SKILLS = [
     # name      c1  c2  c3  c4 c5 c6 c7 c8  description           effect   icon
     ('重斩',     0,  5, 150, 1, 0, 0, 0, 0, '用力斩向一个敌人',   'slash', 'slash'),
     ('横扫',     1, 12, 100, 1, 0, 0, 0, 0, '攻击全部敌人',       'slash', 'slash'),
-    ('火球',     0,  8, 180, 1, 0, 0, 0, 0, '火球烧向一个敌人',   'fire',  'fire'),
-    ('烈焰',     1, 20, 130, 1, 0, 0, 0, 0, '火焰烧向全部敌人',   'fire',  'fire'),
+    ('火球',     0,  8, 180, 1, 1, 0, 0, 0, '火球烧向一个敌人',   'fire',  'fire'),
+    ('烈焰',     1, 20, 130, 1, 1, 0, 0, 0, '火焰烧向全部敌人',   'fire',  'fire'),
     ('回春',     2,  8, 120, 1, 0, 0, 0, 0, '为一名同伴恢复生命', 'heal',  'heal'),
     ('甘霖',     3, 20, 100, 1, 0, 0, 0, 0, '为全体同伴恢复生命', 'heal',  'heal'),
     ('突刺',     0,  6, 160, 1, 0, 0, 0, 0, '快速刺向一个敌人',   'slash', 'slash'),
     ('连击',     0, 10, 200, 1, 0, 0, 0, 0, '连续攻击一个敌人',   'slash', 'slash'),
-    ('雷击',     0, 12, 220, 3, 0, 0, 0, 0, '召唤雷电攻击敌人',   'fire',  'fire'),
-    ('雷暴',     1, 28, 160, 5, 0, 0, 0, 0, '雷电攻击全部敌人',   'fire',  'fire'),
+    ('雷击',     0, 12, 220, 3, 1, 0, 0, 0, '召唤雷电攻击敌人',   'fire',  'fire'),
+    ('雷暴',     1, 28, 160, 5, 1, 0, 0, 0, '雷电攻击全部敌人',   'fire',  'fire'),
     ('疗伤',     2,  5,  80, 1, 0, 0, 0, 0, '为一名同伴恢复生命', 'heal',  'heal'),
     ('妙手',     2, 15, 250, 5, 0, 0, 0, 0, '大量恢复一名同伴',   'heal',  'heal'),
     ('破甲',     0,  8, 170, 3, 0, 0, 0, 0, '击破敌人护甲',       'slash', 'slash'),
     ('旋风斩',   1, 16, 120, 3, 0, 0, 0, 0, '旋身攻击全部敌人',   'slash', 'slash'),
     ('猛击',     0,  4, 140, 1, 0, 0, 0, 0, '猛力一击',           'slash', 'slash'),
-    ('冰锥',     0,  9, 190, 3, 0, 0, 0, 0, '冰锥刺向一个敌人',   'fire',  'fire'),
-    ('冰封',     1, 22, 140, 5, 0, 0, 0, 0, '寒冰攻击全部敌人',   'fire',  'fire'),
+    ('冰锥',     0,  9, 190, 3, 1, 0, 0, 0, '冰锥刺向一个敌人',   'fire',  'fire'),
+    ('冰封',     1, 22, 140, 5, 1, 0, 0, 0, '寒冰攻击全部敌人',   'fire',  'fire'),
     ('普渡',     3, 30, 200, 8, 0, 0, 0, 0, '大量恢复全体同伴',   'heal',  'heal'),
     ('飞刀',     0,  5, 150, 1, 0, 0, 0, 0, '掷出飞刀',           'slash', 'slash'),
     ('乱箭',     1, 14, 110, 3, 0, 0, 0, 0, '箭雨攻击全部敌人',   'slash', 'slash'),
-    ('狂风',     1, 18, 130, 5, 0, 0, 0, 0, '狂风席卷全部敌人',   'fire',  'fire'),
-    ('落石',     0, 10, 200, 5, 0, 0, 0, 0, '巨石砸向一个敌人',   'fire',  'fire'),
-    ('天火',     1, 35, 200, 8, 0, 0, 0, 0, '天火降临全部敌人',   'fire',  'fire'),
+    ('狂风',     1, 18, 130, 5, 1, 0, 0, 0, '狂风席卷全部敌人',   'fire',  'fire'),
+    ('落石',     0, 10, 200, 5, 1, 0, 0, 0, '巨石砸向一个敌人',   'fire',  'fire'),
+    ('天火',     1, 35, 200, 8, 1, 0, 0, 0, '天火降临全部敌人',   'fire',  'fire'),
     ('回天',     3, 40, 300,10, 0, 0, 0, 0, '全体同伴大量恢复',   'heal',  'heal'),
     ('力劈',     0, 12, 230, 5, 0, 0, 0, 0, '全力劈向一个敌人',   'slash', 'slash'),
     ('千军',     1, 30, 180, 8, 0, 0, 0, 0, '横扫千军',           'slash', 'slash'),

@@ -422,7 +422,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static Vector effectList = new Vector();
     Panel2 menu;
-    boolean exitRequested;
+    public boolean exitRequested;
     /**
      * Timed actors: each one is removed and set to state 1 once elapsedSeconds reports more than
      * 60 past timerStart + timerOffset.
@@ -2187,7 +2187,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /*
      * Holds the game's canvas state and persists it: saveGame writes the party, hero position, map,
-     * per-slot stats, equipSlots and flags into record 1 of a per-slot RecordStore, and loadGame reads
+     * per-slot stats, equipment and flags into record 1 of a per-slot RecordStore, and loadGame reads
      * the same fields back in the same order. levelUp uses getExpForLevel and applyItemEffect to grow
      * a slot's stats, loadMap resets map state and loads a TileMap, and the static is*Held helpers
      * combine InputUtil key codes with the inputLocked flag. Much of the state is static and shared
@@ -2752,7 +2752,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         System.out.println("adsfadsfadfasdf");
-        // Copies the grown columns 6 and 7 into columns 0 and 1 after equipSlots is applied again.
+        // Copies the grown columns 6 and 7 into columns 0 and 1 after equipment is applied again.
         stats[level][0] = stats[level][6];
         stats[level][1] = stats[level][7];
     }
@@ -2950,7 +2950,9 @@ public class GameCanvas extends Canvas implements Runnable {
             currentScreen = null;
         }
 
-        // Both branches end by moving to screen state 37 and refreshing the screen.
+        // Both branches end by moving to screen state 37 and refreshing the screen, whose images
+        // must be loaded before that first paint.
+        loadBackgrounds();
         screenState2 = 37;
         flushScreen();
     }
@@ -3005,7 +3007,7 @@ public class GameCanvas extends Canvas implements Runnable {
         case 5:
           this.menuItems = wrapText(helpTexts[(this.menuRow - 4)], 240 - this.countdown);
           this.scrollOffset = 0;
-          this.scrolling= true;
+          this.scrolling = false;
           this.cameraTimer = 0;
           this.hasPendingSave = true;
           screenState2 = 3;
@@ -3029,7 +3031,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       break;
     case 6:
-      if (this.exitRequested)
+      if (this.autoSave)
         this.altMenu.update();
       else
         this.battleMenu.update();
@@ -3525,7 +3527,7 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           else if (this.accessoryId - enemyGold[this.shopScreen.listIndex] * buyAmount < 0)
           {
-            // cannot buy more than the accessoryId allows
+            // cannot buy more than the gold allows
             buyAmount -= 1;
           }
         }if (isUpHeld())
@@ -3535,7 +3537,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         this.shopScreen.itemMenu.update();
       }if (!isAltFireHeld()) break;
-      this.shopScreen.itemMenu = null;
+      // back to the list disarms the trade (itemMenu is that list, so it stays)
+      muted = false;
+      buyAmount = 0;
       this.shopScreen.listMenu.activate();
       screenState2 = 109;break;
     case 114:
@@ -5719,6 +5723,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	void drawDialogText(Graphics g, int y, int h) {
+		// the map name line drawn before leaves its clip set, which hid the portrait
+		g.setClip(0, 0, 240, 320);
 		if (portraitImage != null) {
 			// The name label sits above the box, beside a portrait on the left or the right; with
 			// no portrait it starts at x 10.
@@ -6575,7 +6581,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								// countdown and starts scrolling it from the top in state 3.
 								menuItems = wrapText(helpTexts[0], 240 - countdown);
 								scrollOffset = 0;
-								scrolling = true;
+								scrolling = false;
 								cameraTimer = 0;
 								screenState2 = 3;
 								hasPendingSave = false;

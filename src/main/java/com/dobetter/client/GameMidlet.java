@@ -35,10 +35,12 @@ public class GameMidlet extends MIDlet {
         instance = null;
     }
 
-    /** Ends the canvas's frame loop and closes the music player. */
+    /** Ends the canvas's frame loop and closes the music player; exitRequested keeps the host's
+        hideNotify on the way out from pausing (and closing the player again). */
     public void release() {
         if (canvas != null) {
             canvas.endingReady = true;
+            canvas.exitRequested = true;
         }
         if (GameCanvas.currentScreen != null) {
             GameCanvas.currentScreen.close();
