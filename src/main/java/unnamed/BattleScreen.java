@@ -388,7 +388,7 @@ public class BattleScreen {
         String text = "战斗胜利！经验+" + exp + " 银两+" + gold;
         for (int i = 0; i < heroIds.length; i++) {
             int hero = heroIds[i];
-            if (GameCanvas.stats[hero][0] >= 0) {
+            if (GameCanvas.stats[hero][0] > 0) {
                 GameCanvas.hpPairs[hero][0] += exp;
                 int level = GameCanvas.stats[hero][8];
                 if (GameCanvas.hpPairs[hero][0] >= canvas.getExpForLevel(hero)) {

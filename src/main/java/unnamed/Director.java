@@ -176,6 +176,7 @@ public class Director {
         if (continued) {
             // the hero stands where loadGame put it, on the map the save names
             currentMapName = canvas.mapName;
+            GameCanvas.hero.face(GameCanvas.hero.direction);
             canvas.loadMap(String.valueOf(getStat("map")));
             canvas.centerCamera();
             GameCanvas.screenState2 = 18;

@@ -3124,7 +3124,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (isFireHeld())
         {
-          releaseImages();
+          loadUiImages();
           for (int i = 0; i < effects.size(); i++)
           {
             ((Actor)effects.elementAt(i)).timerOffset = System.currentTimeMillis();
@@ -3861,6 +3861,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (option == 0) {
                     saveGame(battleMenu.selectedIndex);
                     releaseImages();
+                    screenState2 = 18; // saved: back on the map, where the notice shows
                 } else {
                     autoSave = false;
                     battleMenu.activate();
@@ -3877,6 +3878,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (recordCount <= 0) {
                         saveGame(option);
                         releaseImages();
+                        screenState2 = 18;
                     } else {
                         // the slot already holds a save: ask before overwriting it
                         autoSave = true;
