@@ -1,5 +1,5 @@
 # /start.s: the story script (format: Director.java). The header is read once when the game starts.
-var isST key optionIndex ST hd map gift joined seen
+var isST key optionIndex ST hd map gift joined seen bandits
 # art <name> <max HP%> <max MP%> <stat 2%> <stat 3%> <stat 9%> <stat 10%> <stat 4%> <description>
 art 长蛇阵 10 0 15 0 0 0 10 首尾相应的阵法，攻击与速度提升。
 art 八卦阵 0 20 0 15 10 10 0 变化无穷的阵法，魔法与防御提升。
@@ -64,6 +64,12 @@ end
 say 11 R 此山是我开！留下买路钱！
 battle 7 7
 timed
+add bandits 1
+if bandits 2 won
+end
+:won
+say 0 L 山贼都被赶跑了，山道太平了！
+ending 山贼被赶出了山道，|洛阳城外又恢复了平静。||陈隐的故事，才刚刚开始……||- 全剧终 -
 end
 
 # Named cells ("/" + name)

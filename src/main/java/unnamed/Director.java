@@ -30,6 +30,7 @@
  *   hidebg <0|1>                        hidemap <0|1>
  *   battle <enemy row> ...              a battle; goes on once it is won
  *   shop <item id> ...                  save <slot>   trial: the trial-end prompt while isST is 0
+ *   ending <text>                       the ending (24): the text ('|' breaks a line) scrolls up
  */
 package unnamed;
 
@@ -326,6 +327,14 @@ public class Director {
             canvas.shopScreen.open(nums(w));
         } else if (c.equals("save")) {
             canvas.saveGame(num(w[1]));
+        } else if (c.equals("ending")) {
+            canvas.menuItems = GameCanvas.wrapText(rest(w, 1).replace('|', '\n'), 184);
+            GameCanvas.introPhase = 5;
+            canvas.scrollOffset = 0;
+            canvas.scrolling = false;
+            canvas.dialogOpen2 = false;
+            canvas.animFrame = 0;
+            GameCanvas.screenState2 = 24;
         } else if (c.equals("trial")) {
             if (getStat("isST") == 0) canvas.showConfirmDialog();
         } else {
