@@ -21,6 +21,8 @@ if optionIndex 1 elderno
 set gift 1
 gold 300
 item 33 2
+item 0 1
+item 15 1
 say 7 R 拿着吧，路上用得着。
 end
 :elderno
@@ -69,7 +71,7 @@ if bandits 2 won
 end
 :won
 say 0 L 山贼都被赶跑了，山道太平了！
-ending 山贼被赶出了山道，|洛阳城外又恢复了平静。||陈隐的故事，才刚刚开始……||- 全剧终 -
+ending 山贼被赶出了山道，|洛阳城外又恢复了平静。||陈隐的故事，才刚刚开始……||- 制作人员 -||出品：示例工作室||策划：示例工作室|程序：示例工作室|美术：示例工作室|音乐：示例工作室|测试：示例工作室||感谢您的游玩！||- 全剧终 -
 end
 
 # Named cells ("/" + name)

@@ -20,17 +20,27 @@ public class Draw {
     /** Set when the game has dropped images or streams; tick() then collects once. */
     static boolean collect;
 
-    /** Draws the w x h region at (sx, sy) of img, turned by a Sprite transform, at (x, y). */
+    /**
+     * Draws the w x h region at (sx, sy) of img, turned by a Sprite transform, at (x, y); the clip is
+     * left on the drawn area (the callers set their own clip before they draw text).
+     */
     static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int x, int y) {
+        if (transform >= 4) {
+            g.setClip(x, y, h, w);
+        } else {
+            g.setClip(x, y, w, h);
+        }
         g.drawRegion(img, sx, sy, w, h, transform, x, y, textAnchor);
     }
 
     /** Draws the whole image turned by a Sprite transform (2 mirrors it) with its top-left at (x, y). */
     static void drawAnchored(Graphics g, Image img, int x, int y, int transform) {
-        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, textAnchor);
+        drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y);
     }
 
+    /** Draws the whole image with its top-left at (x, y), leaving the clip on it as drawRegion does. */
     static void drawImage(Graphics g, Image img, int x, int y, int anchor) {
+        g.setClip(x, y, img.getWidth(), img.getHeight());
         g.drawImage(img, x, y, anchor);
     }
 

@@ -2349,7 +2349,8 @@ public class GameCanvas extends Canvas implements Runnable {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
             // Slot 2 stores a completion text built from Director stats as its title; other slots
-            // store itemName, which loadGame fills from the title it read.
+            // store the map's name (itemName, which loadGame fills from the title it read, also
+            // carries the notices).
             if (slot == 2)
             {
                 String progressMessage = "完成度 ";
@@ -2407,7 +2408,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-                dataOutputStream.writeUTF(this.itemName);
+                dataOutputStream.writeUTF(this.mapName);
             }
 
             int totalHeroes = heroList.size();
@@ -6078,6 +6079,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			itemName = null;
 			arrowImage = null;
 			currentMap = null;
+			canSell = false; // the map timer counts currentMap.timer down in every state
 			Draw.reset();
 			if (mode == 0) {
 				if (currentScreen != null) {

@@ -123,6 +123,7 @@ public class TileMap {
     void drawFront(Graphics g, int x, int y) {
         drawLayer(g, x, y, front);
         if (timer > 0) {
+            g.setClip(0, 0, viewWidth, viewHeight);
             Draw.drawText(g, "\u65f6\u95f4 " + (timer + 19) / 20, x + 4, y + 4, 0xFFFF00, 0);
         }
     }
