@@ -1425,8 +1425,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if((screenState2 == 18)
         || (screenState2 == 0)
         || (screenState2 == 2)
-        || (screenState2 == 15)) {	
-        	// The message box ticks in these states even when the actor pass below is skipped.
+        || (screenState2 == 15)
+        || (screenState2 == 7) || (screenState2 == 109) || (screenState2 == 112)) {	
+        	// The message box ticks in these states even when the actor pass below is skipped; in
+        	// the menu and the shop it only moves its notices on.
         	messageBox.tick();
         }
 

@@ -33,7 +33,7 @@ public class PartyMenuTest extends GameTestBase {
         game = ScriptEventsTest.game;
         for (int i = 0; i < 5 && GameCanvas.screenState2 != 18; i++) key(RIGHT_SOFT);
         key(LEFT_SOFT);
-        assertEquals(7, GameCanvas.screenState2);
+        waitFor(ScriptEventsTest.state(7), 3000); // loadUiImages may still be loading
         assertEquals(0, GameCanvas.cursor);
     }
 
@@ -110,6 +110,10 @@ public class PartyMenuTest extends GameTestBase {
         key(FIRE);
         key(FIRE);
         assertTrue(said("穷人，包里没有道具可以吃了。"));
+        // the queued notices show in turn while the menu stays open
+        final String shown = game.messageBox.messageText;
+        waitFor(() -> !shown.equals(game.messageBox.messageText), 10000);
+        assertEquals(7, GameCanvas.screenState2);
     }
 
     @Test
