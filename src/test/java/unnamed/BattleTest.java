@@ -20,13 +20,6 @@ public class BattleTest extends GameTestBase {
         return () -> GameCanvas.screenState2 == 15 && BattleScreen.phase == p;
     }
 
-    /** Presses a key and waits for its effect. */
-    static void key(int code, Condition after) throws Exception {
-        press(code);
-        waitFor(after, 5000);
-        waitFor(() -> !GameCanvas.keyDown, 1000); // the frame is over: a key pressed before its end would be dropped
-    }
-
     /** A new game from the title by keys, on the map with both wolves away (state 4, as the script's "timed"
         leaves them) so none runs into the hero meanwhile; the party set directly, at its enemy.tbd base stats. */
     static void map(int... party) throws Exception {

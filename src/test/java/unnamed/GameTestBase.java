@@ -68,6 +68,13 @@ public abstract class GameTestBase {
         if (!done[0]) throw new AssertionError("event thread did not deliver key " + keyCode, crash);
     }
 
+    /** A key, then waits for its effect and for the frame that took it to end (a key pressed before that end would be dropped). */
+    static void key(int code, Condition after) throws Exception {
+        press(code);
+        waitFor(after, 5000);
+        waitFor(new Condition() { public boolean holds() { return !GameCanvas.keyDown; } }, 1000);
+    }
+
     /** Polls the condition every 10 ms; fails on timeout or as soon as a game thread died. */
     protected static void waitFor(Condition c, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;

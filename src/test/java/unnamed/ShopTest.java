@@ -4,7 +4,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import com.dobetter.client.GameMidlet;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
@@ -14,13 +13,8 @@ public class ShopTest extends GameTestBase {
 
     /** A new game from the title by keys, once; waits until the hero walks on the first map. */
     static void newGame() throws Exception {
-        if (game != null) return;
-        game = GameMidlet.instance.canvas;
-        waitFor(state(38), 15000);
-        press(RIGHT_SOFT); // sound off
-        waitFor(state(1), 15000);
-        press(FIRE); // new game
-        waitFor(new Condition() { public boolean holds() { return GameCanvas.screenState2 == 18 && Director.mode == 5; } }, 15000);
+        NewGameTest.onMap();
+        game = NewGameTest.game;
     }
 
     /** The shop opened directly on this stock, as the shopkeeper's "shop" line does; gold set directly

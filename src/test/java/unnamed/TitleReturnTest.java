@@ -14,13 +14,6 @@ public class TitleReturnTest extends GameTestBase {
         return () -> GameCanvas.screenState2 == s;
     }
 
-    /** Presses a key, waits for its effect and for the frame to end (a key pressed before would be dropped). */
-    static void key(int code, Condition after) throws Exception {
-        press(code);
-        waitFor(after, 5000);
-        waitFor(() -> !GameCanvas.keyDown, 1000);
-    }
-
     /** A new game from the title by keys (sound off first at launch), or the map a test before left. */
     static void onMap() throws Exception {
         game = GameMidlet.instance.canvas;
