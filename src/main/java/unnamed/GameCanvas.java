@@ -1440,7 +1440,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (elapsedSeconds(name.timerStart + name.timerOffset) > 60L) {
                     name.state = 1;
                     name.timerOffset = 0L;
-                    effects.removeElementAt(i);
+                    effects.removeElementAt(i--); // the next actor has moved into slot i
                     name = null;
                 }
             }
@@ -1506,7 +1506,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         } else {
                             // 적군에게 적용
-                            if (Director.mode != 5 && name.id == enemyType) {
+                            if (Director.mode != 5 && name.id.equals(enemyType)) {
                                 // Outside mode 5 the actor whose id is enemyType does not move; if
                                 // chasing, it gives the step back so the run is not shortened.
                                 if (name.chasing) { // 추격 이동 실패 시 한번 더
@@ -2060,7 +2060,7 @@ public class GameCanvas extends Canvas implements Runnable {
         String[] lines = new String[vector.size()];
         for (int i = 0; i < vector.size(); i++) {
             lines[i] = (String) vector.elementAt(i);
-            if (i != vector.size() - 1 && lines[i].charAt(0) == '\n') {
+            if (i != vector.size() - 1 && lines[i].startsWith("\n")) {
                 lines[i] = lines[i].substring(1, lines[i].length());
             }
         }
@@ -2201,11 +2201,12 @@ public class GameCanvas extends Canvas implements Runnable {
     // The read order here must match the write order in saveGame.
     void loadGame(int slot)
     {
+        RecordStore recordStore = null;
         try
         {
             // The second argument creates the store when it is missing, so a slot that was never
             // saved opens as an empty store instead of throwing.
-            RecordStore recordStore = RecordStore.openRecordStore("suitang" + slot, true);
+            recordStore = RecordStore.openRecordStore("suitang" + slot, true);
 
             if (recordStore.getNumRecords() <= 0)
             {
@@ -2216,8 +2217,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            // Stays at 5 if any read below throws, because the catch block is empty and nothing
-            // else resets it.
+            // Stays at 5 if any read below throws; the catch block then closes the store and goes
+            // back to the title, so no half-loaded game is played.
             Director.loadStatus = 5;
             Director.menuItems.removeAllElements();
             Draw.clearCache();
@@ -2339,7 +2340,13 @@ public class GameCanvas extends Canvas implements Runnable {
             Draw.clearCache();
             Director.loadStatus = 3;
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            try { if (recordStore != null) recordStore.closeRecordStore(); } catch (Exception ce) {}
+            messageBox.continued = false; // enterGame's start() then reads no script for it
+            resetGame(0);
+        }
     }
 
 
@@ -2500,26 +2507,30 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // Each slot keeps a single record: record 1 is overwritten when it exists, otherwise
             // it is created by addRecord.
-            if (recordStore.getNumRecords() > 0)
+            try
             {
-                recordStore.setRecord(1, byteArray, 0, byteArray.length);
+                if (recordStore.getNumRecords() > 0)
+                {
+                    recordStore.setRecord(1, byteArray, 0, byteArray.length);
+                }
+                else
+                {
+                    recordStore.addRecord(byteArray, 0, byteArray.length);
+                }
             }
-            else
+            finally
             {
-                recordStore.addRecord(byteArray, 0, byteArray.length);
+                recordStore.closeRecordStore();
             }
-
-            recordStore.closeRecordStore();
             byteArrayOutputStream.close();
             dataOutputStream.close();
+            messageBox.showMessage("游戏已保存", 800, true, false);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            messageBox.showMessage("存档失败", 800, true, false);
         }
-
-        // Runs after the try block, so the toast appears whether or not the write succeeded.
-        messageBox.showMessage("游戏已保存", 800, true, false);
     }
 
 
@@ -3143,7 +3154,7 @@ public class GameCanvas extends Canvas implements Runnable {
           Actor actor = this.messageBox.findActor(this.enemyType);
           if (actor != null)
           {
-            if ((actor.state == 8) && (actor.name ==this.enemyType))
+            if ((actor.state == 8) && (actor.name.equals(this.enemyType)))
             {
               actor.face(0);
               actor.state = 5;
@@ -4440,7 +4451,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int count = 0;
         byte[] result = null;
         Object placeholder = null;
-        byte[] found = new byte[8];
+        byte[] found = new byte[dataIndex.length];
 
         for (int itemId = 0; itemId < dataIndex.length; ++itemId) {
             if (getItemData(itemId, 2) <= 3 && dataOffset[itemId] > 0) {
@@ -5277,7 +5288,7 @@ public class GameCanvas extends Canvas implements Runnable {
       g.fillRect(0, 0, 240, 320);
       g.setColor(16777215);
       g.drawString("确认返回主菜单？", 
-        240 - smallFont.stringWidth("你确定退出吗？") >> 1, 160, 0);
+        240 - smallFont.stringWidth("确认返回主菜单？") >> 1, 160, 0);
       drawSoftKeys(g);
       break;
     case 101:
@@ -5341,7 +5352,7 @@ public class GameCanvas extends Canvas implements Runnable {
     case 115:
       // The hint is hidden when the first label is one of the two encounter-switch labels. Its row
       // sits two font heights plus 5 px above the bottom edge.
-      if ((!this.equipButton.items[0].equals("关闭遇敌开关")) && (!this.equipButton.items[0].equals("开启遇敌开关")))
+      if (this.equipButton != null && (!this.equipButton.items[0].equals("关闭遇敌开关")) && (!this.equipButton.items[0].equals("开启遇敌开关")))
       {
         drawOutlinedText(g, this.hintText, 240 - smallFont.stringWidth(this.hintText) >> 1, 
           320 - (fontHeight << 1) - 5, 0, 16776960, 
@@ -5607,17 +5618,19 @@ public class GameCanvas extends Canvas implements Runnable {
 					panelY + 3 + 60 + rows * 21);
 		}
 		// The description follows itemList.selected, so it changes as the focus moves; text is
-		// re-wrapped to 135 px before drawing.
-		currentScreen2.setText(itemDescTable[itemIds[itemList.selectedIndex]], 95, 165,
-				smallFont.getHeight(), 1, smallFont);
-		g.setColor(15592619);
-		currentScreen2.resetScroll();
-		currentScreen2.resetTimer();
-		currentScreen2.width = 140;
-		currentScreen2.height = 60;
-		currentScreen2.lines = wrapText(currentScreen2.text, 135);
-		currentScreen2.draw(g, panelX + 15, panelY + 15, 15592619, backgroundColor,
-				true);
+		// re-wrapped to 135 px before drawing. With no items there is none.
+		if (itemIds != null) {
+			currentScreen2.setText(itemDescTable[itemIds[itemList.selectedIndex]], 95, 165,
+					smallFont.getHeight(), 1, smallFont);
+			g.setColor(15592619);
+			currentScreen2.resetScroll();
+			currentScreen2.resetTimer();
+			currentScreen2.width = 140;
+			currentScreen2.height = 60;
+			currentScreen2.lines = wrapText(currentScreen2.text, 135);
+			currentScreen2.draw(g, panelX + 15, panelY + 15, 15592619, backgroundColor,
+					true);
+		}
 	}
 
 
@@ -5982,7 +5995,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (mover == hero)
 				this.canAttack = false;
-			else if (this.enemyType == mover.name) {
+			else if (mover.name.equals(this.enemyType)) {
 				this.canDefend = false;
 				this.canAttack = false;
 			}

@@ -118,5 +118,13 @@ public class NewGameTest extends GameTestBase {
         Director.mode = 5;
         hold(RIGHT, 400);
         assertTrue(GameCanvas.hero.x > 8 * 16 + 2);
+        Actor elder = actor("elder");
+        int ey = elder.y;
+        game.enemyType = new String("elder"); // the talk partner's name, read again with its map
+        game.messageBox.exec(new String[] {"move", "elder", "1", "2"}); // mode 6 while it walks
+        waitFor(() -> !elder.moving, 2000);
+        assertEquals("the talk partner holds still outside mode 5", ey, elder.y);
+        waitFor(() -> Director.mode == 5, 2000);
+        game.enemyType = null;
     }
 }

@@ -4,6 +4,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
@@ -129,6 +131,37 @@ public class SaveLoadTest extends GameTestBase {
         key(RIGHT_SOFT);
         ScriptEventsTest.walk(1, 10, 2, LEFT, 18); // back to map 1
         waitFor(() -> Director.getStat("map") == 1 && Director.mode == 5, 3000);
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSoAndOneThatCannotBeReadGoesBackToTheTitle() throws Exception {
+        onMap();
+        empty(1);
+        game.messageBox.messages.removeAllElements(); // no notice waiting from an earlier save
+        game.messageBox.nextNotice();
+        String name = game.mapName;
+        game.mapName = null; // no title to write
+        systemRow(2);
+        key(DOWN);
+        key(FIRE);
+        game.mapName = name;
+        assertFalse(game.hasSave(1));
+        assertEquals("存档失败", game.messageBox.messageText);
+        assertFalse(game.messageBox.messages.contains("游戏已保存"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeUTF("旧存档"); // a record that ends after its title
+        RecordStore rs = RecordStore.openRecordStore("suitang1", true);
+        rs.addRecord(bytes.toByteArray(), 0, bytes.size());
+        rs.closeRecordStore();
+        systemRow(1);
+        key(DOWN);
+        key(FIRE);
+        waitFor(() -> GameCanvas.screenState2 == 1, 5000);
+        Thread.sleep(300);
+        assertEquals("no half-loaded game", 1, GameCanvas.screenState2);
+        empty(1); // the store was closed again
+        key(FIRE); // a new game
+        loaded();
     }
 
     /** Every field a save holds, set directly to values from k (no key path reaches them all). */

@@ -96,5 +96,7 @@ public class TitleReturnTest extends GameTestBase {
         key(UP, () -> game.scrollOffset == 0);
         key(DOWN, () -> game.scrollOffset == bottom);
         key(RIGHT_SOFT, state(1));
+        // "|" breaks a line: a text that starts with one starts with an empty line
+        assertArrayEquals(new String[] {"", "一", "", "二"}, GameCanvas.wrapText("\n一\n\n二", 184));
     }
 }
