@@ -1,5 +1,5 @@
 /*
- * Static helpers shared by the screens (also called GraphicsUtil in the pieces): region, image,
+ * Static helpers shared by the screens: region, image,
  * translucent and outlined-text drawing, image loading with an optional palette table, random
  * numbers, digit counts, and garbage collection between frames.
  */

@@ -4159,15 +4159,15 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void loadBackgrounds() {
         if (cursorImage2 == null) {
-            cursorImage2 = loadImage("bg2", 4, (String) null);
+            cursorImage2 = loadImage("bg2", 4, null);
             this.images = new Image[6];
 
             for (int i = 0; i < 6; ++i) {
-                this.images[i] = loadImage("logo" + i, 4, (String) null);
+                this.images[i] = loadImage("logo" + i, 4, null);
             }
 
-            this.backgroundImage2 = loadImage("logo51", 4, (String) null);
-            this.cursorImage = loadImage("logo52", 4, (String) null);
+            this.backgroundImage2 = loadImage("logo51", 4, null);
+            this.cursorImage = loadImage("logo52", 4, null);
         }
 
     }
@@ -4179,106 +4179,106 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void loadUiImages() {
         if (panelBackground == null) {
-            panelBackground = loadImage("kuang1", 4, (String) null);
+            panelBackground = loadImage("kuang1", 4, null);
         }
 
         if (iconShield == null) {
-            iconShield = loadImage("jiao", 4, (String) null);
+            iconShield = loadImage("jiao", 4, null);
         }
 
         if (iconHelm == null) {
-            iconHelm = loadImage("button1", 4, (String) null);
+            iconHelm = loadImage("button1", 4, null);
         }
 
         if (iconBoots == null) {
-            iconBoots = loadImage("menu1", 4, (String) null);
+            iconBoots = loadImage("menu1", 4, null);
         }
 
         if (confirmIcon == null) {
-            confirmIcon = loadImage("back", 4, (String) null);
+            confirmIcon = loadImage("back", 4, null);
         }
 
         if (cancelIcon == null) {
-            cancelIcon = loadImage("enter", 4, (String) null);
+            cancelIcon = loadImage("enter", 4, null);
         }
 
         if (iconPotion == null) {
-            iconPotion = loadImage("word01", 4, (String) null);
+            iconPotion = loadImage("word01", 4, null);
         }
 
         if (iconScroll == null) {
-            iconScroll = loadImage("word03", 4, (String) null);
+            iconScroll = loadImage("word03", 4, null);
         }
 
         if (iconCoin == null) {
-            iconCoin = loadImage("word02", 4, (String) null);
+            iconCoin = loadImage("word02", 4, null);
         }
 
         if (barImage == null) {
-            barImage = loadImage("button2", 4, (String) null);
+            barImage = loadImage("button2", 4, null);
         }
 
         if (slotImage == null) {
-            slotImage = loadImage("button3", 4, (String) null);
+            slotImage = loadImage("button3", 4, null);
         }
 
         if (digitImage == null) {
-            digitImage = loadImage("num1", 4, (String) null);
+            digitImage = loadImage("num1", 4, null);
         }
 
         if (bonusImage == null) {
-            bonusImage = loadImage("num2", 4, (String) null);
+            bonusImage = loadImage("num2", 4, null);
         }
 
         if (dividerImage == null) {
-            dividerImage = loadImage("t1", 4, (String) null);
+            dividerImage = loadImage("t1", 4, null);
         }
 
         if (iconWind == null) {
-            iconWind = loadImage("t2", 4, (String) null);
+            iconWind = loadImage("t2", 4, null);
         }
 
         if (expBarImage == null) {
-            expBarImage = loadImage("t3", 4, (String) null);
+            expBarImage = loadImage("t3", 4, null);
         }
 
         if (goldIcon == null) {
-            goldIcon = loadImage("lv", 4, (String) null);
+            goldIcon = loadImage("lv", 4, null);
         }
 
         if (heroPortraitStrip == null) {
-            heroPortraitStrip = loadImage("name1", 4, (String) null);
+            heroPortraitStrip = loadImage("name1", 4, null);
         }
 
         if (iconWood == null) {
-            iconWood = loadImage("name2", 4, (String) null);
+            iconWood = loadImage("name2", 4, null);
         }
 
         if (iconMetal == null) {
-            iconMetal = loadImage("icons", 4, (String) null);
+            iconMetal = loadImage("icons", 4, null);
         }
 
         if (gridSheet == null) {
-            gridSheet = loadImage("system", 4, (String) null);
+            gridSheet = loadImage("system", 4, null);
         }
 
         if (iconSpirit == null) {
-            iconSpirit = loadImage("zhan", 4, (String) null);
+            iconSpirit = loadImage("zhan", 4, null);
         }
 
         if (dotSheet == null) {
-            dotSheet = loadImage("battle", 4, (String) null);
+            dotSheet = loadImage("battle", 4, null);
         }
 
         if (iconBadge == null) {
-            iconBadge = loadImage("right", 4, (String) null);
+            iconBadge = loadImage("right", 4, null);
         }
 
         if (heroPortraits == null) {
             heroPortraits = new Image[6];
 
             for (int i = 0; i < heroPortraits.length; ++i) {
-                heroPortraits[i] = loadImage("gamemenuhead" + i, 4, (String) null);
+                heroPortraits[i] = loadImage("gamemenuhead" + i, 4, null);
             }
         }
 
@@ -6127,27 +6127,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * and an equipment swap removes the old item's bonuses before adding the new one's.
      */
 
-    // This file is one section of the GameCanvas class. It covers item and stat handling, menu input,
-    // and drawing the party panel and hero detail view. Members used here but declared in other sections:
-    //   static final String[] helpTexts
-    //   public static String[] tipTexts
-    //   public static String[] wrapText(String, int)
-    //   static void drawClippedImage(Graphics, Image, int, int, int, int, int, int)
-    //   byte[] getEquipmentIds(int)
-    //   void applyItem(int, int)
-    //   public static void applyLevelBonuses(int, int)
-    //   public static boolean isAltFireHeld()
-    //   public static boolean isActionHeld()
-    //   public static boolean isUpHeld()
-    //   public static boolean isDownHeld()
-    //   public static boolean isLeftHeld()
-    //   public static boolean isRightHeld()
-    //   void releaseImages()
-    //   void showLoadMenu()
-    //   void showSoundMenu()
-    //   void showArchiveMenu()
-    //   void openSubMenu()
-
 
 	/**
 	 * Adds (sign 1) or subtracts (sign -1) an item's bonuses: item columns 7 to 13 go to stat
@@ -6700,22 +6679,22 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Right-aligns a value to four digits: the x is shifted by one glyph width for each digit
 		// fewer than four, so a two-digit value starts two glyphs further right than a four-digit
 		// one.
-		drawNumber(graphics, digitImage, (long) stats[heroId][2],
+		drawNumber(graphics, digitImage, stats[heroId][2],
 				panelX + 35 + 8 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(stats[heroId][2])),
 				panelY + 5 + 72, 5);
-		drawNumber(graphics, digitImage, (long) stats[heroId][9],
+		drawNumber(graphics, digitImage, stats[heroId][9],
 				panelX + 35 + 8 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(stats[heroId][9])),
 				panelY + 5 + 72 + 17, 5);
-		drawNumber(graphics, digitImage, (long) stats[heroId][10],
+		drawNumber(graphics, digitImage, stats[heroId][10],
 				panelX + 35 + 8 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(stats[heroId][10])),
 				panelY + 5 + 72 + 34, 5);
-		drawNumber(graphics, digitImage, (long) stats[heroId][3],
+		drawNumber(graphics, digitImage, stats[heroId][3],
 				panelX + 35 + 8 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(stats[heroId][3])),
 				panelY + 5 + 72 + 51, 5);
-		drawNumber(graphics, digitImage, (long) stats[heroId][4],
+		drawNumber(graphics, digitImage, stats[heroId][4],
 				panelX + 35 + 8 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(stats[heroId][4])),
 				panelY + 5 + 72 + 68, 5);
-		drawNumber(graphics, digitImage, (long) this.accessoryId,
+		drawNumber(graphics, digitImage, this.accessoryId,
 				panelX + 35 + 8 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(this.accessoryId)),
 				panelY + 5 + 71 + 85, 5);
 		for (i = 0; i < 9; ++i) {
@@ -6729,12 +6708,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// Draws stat 0, the glyph at pixel 70 of the digit strip, then stat 6, placing each piece
 		// from the width returned by drawNumber; the row below does the same for stats 1 and 7.
-		int hpWidth = drawNumber(graphics, digitImage, (long) stats[heroId][0], panelX + 5 + 100 + 5, panelY + 5 + 15, 5);
+		int hpWidth = drawNumber(graphics, digitImage, stats[heroId][0], panelX + 5 + 100 + 5, panelY + 5 + 15, 5);
 		Draw.drawRegion(graphics, digitImage, 70, 0, 7, 13, 0, panelX + 5 + 100 + 5 + hpWidth, panelY + 5 + 15);
-		drawNumber(graphics, digitImage, (long) stats[heroId][6], panelX + 5 + 100 + 5 + hpWidth + 7, panelY + 5 + 15, 5);
-		int mpWidth = drawNumber(graphics, digitImage, (long) stats[heroId][1], panelX + 5 + 100 + 5, panelY + 5 + 30, 5);
+		drawNumber(graphics, digitImage, stats[heroId][6], panelX + 5 + 100 + 5 + hpWidth + 7, panelY + 5 + 15, 5);
+		int mpWidth = drawNumber(graphics, digitImage, stats[heroId][1], panelX + 5 + 100 + 5, panelY + 5 + 30, 5);
 		Draw.drawRegion(graphics, digitImage, 70, 0, 7, 13, 0, panelX + 5 + 100 + 5 + mpWidth, panelY + 5 + 30);
-		drawNumber(graphics, digitImage, (long) stats[heroId][7], panelX + 5 + 100 + 5 + mpWidth + 7, panelY + 5 + 30, 5);
+		drawNumber(graphics, digitImage, stats[heroId][7], panelX + 5 + 100 + 5 + mpWidth + 7, panelY + 5 + 30, 5);
 		// Scales the pair to parts per thousand before the width is taken, so integer division
 		// keeps precision; 300 of 1200 gives 250 and a clip width of 46*250/1000 = 11 pixels.
 		long ratio = hpPairs[heroId][0] * 1000L / hpPairs[heroId][1];
@@ -6750,7 +6729,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		Draw.drawImage(graphics, goldIcon, panelX + 35 + 10, panelY + 5 + 45, 0);
 		// Shows stat column 8, the value that gates equipping, using bonusImage as the digit
 		// strip.
-		drawNumber(graphics, bonusImage, (long) stats[heroId][8], panelX + 5 + 8 + goldIcon.getWidth() + 34,
+		drawNumber(graphics, bonusImage, stats[heroId][8], panelX + 5 + 8 + goldIcon.getWidth() + 34,
 				panelY + 5 + 45, 4);
 
 		for (int slotIdx = 0; slotIdx < 5; ++slotIdx) {
@@ -7130,8 +7109,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // first, then each candidate as its name, '*' and its dataOffset value.
                 if (!flagB) {
                     int heroId = ((Item) heroList.elementAt(heroIndex2)).id;
-                    if (equipSlots[heroId][(int) counterA] != -1) {
-                        currentScreen2.setText(itemDescTable[equipSlots[heroId][(int) counterA]], 70, 50, smallFont.getHeight(), 1, GameCanvas.smallFont);
+                    if (equipSlots[heroId][counterA] != -1) {
+                        currentScreen2.setText(itemDescTable[equipSlots[heroId][counterA]], 70, 50, smallFont.getHeight(), 1, GameCanvas.smallFont);
                     } else {
                         currentScreen2.setText(" ", 70, 50, smallFont.getHeight(), 1, GameCanvas.smallFont);
                     }

@@ -1,5 +1,5 @@
 /*
- * The map (also called Popup and MapView in the pieces), read from "/map" + id: the tiles drawn under and
+ * The map, read from "/map" + id: the tiles drawn under and
  * over the actors, which cells can be walked on, the named cells, the actors it places, and the map timer.
  *
  * The map format is plain UTF-8 text, one record per line ('#' starts a comment):
