@@ -486,7 +486,7 @@ public class BattleScreen {
                 g.fillRect(x - 16, 20, 32, 40);
             }
             if (aimed == i && !onAllies) {
-                g.setColor(0xFFFF00);
+                g.setColor(GameCanvas.colorYellow);
                 g.drawRect(x - 18, 18, 35, 43);
             }
             label(g, EnemyTable.names[id], x, 62, enemyHp[i] > 0);
@@ -503,13 +503,13 @@ public class BattleScreen {
                 g.fillRect(x - 14, 120, 28, 36);
             }
             if ((aimed == i && onAllies) || choosing && i == turn) {
-                g.setColor(aimed == i && onAllies ? 0xFFFF00 : 0xFFFFFF);
+                g.setColor(aimed == i && onAllies ? GameCanvas.colorYellow : GameCanvas.colorWhite);
                 g.drawRect(x - 16, 118, 31, 39);
             }
             if (shown && hitSide == 1 && hitIndex == i) {
                 label(g, (phase == 3 ? "+" : "-") + hitAmount, x, 118 - fh, true);
             }
-            g.setColor(row[0] > 0 ? (choosing && i == turn ? 0xFFFF00 : 0xFFFFFF) : 0x808080);
+            g.setColor(row[0] > 0 ? (choosing && i == turn ? GameCanvas.colorYellow : GameCanvas.colorWhite) : 0x808080);
             g.drawString(GameCanvas.characterNamesList[heroIds[i]] + " HP " + row[0] + "/" + row[6] + " MP " + row[1]
                     + "/" + row[7], 6, 190 + i * (fh + 2), Draw.textAnchor);
         }
@@ -519,13 +519,13 @@ public class BattleScreen {
             list.draw(g);
         }
         g.setClip(0, 0, 240, 320);
-        g.setColor(0xFFFFFF);
+        g.setColor(GameCanvas.colorWhite);
         g.drawString(message, 4, 300 - fh / 2, Draw.textAnchor);
     }
 
     /** Text centred on x, grey for a fallen unit. */
     static void label(Graphics g, String text, int x, int y, boolean up) {
-        g.setColor(up ? 0xFFFFFF : 0x808080);
+        g.setColor(up ? GameCanvas.colorWhite : 0x808080);
         g.drawString(text, x - GameCanvas.smallFont.stringWidth(text) / 2, y, Draw.textAnchor);
     }
 }

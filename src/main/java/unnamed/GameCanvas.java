@@ -4748,18 +4748,18 @@ public class GameCanvas extends Canvas implements Runnable {
       this.headerText = "是";
       this.footerText = "否";
 
-      drawBorderedText(g, this.footerText, 2, buttonY - 5, 65280, 0, smallFont);
+      drawBorderedText(g, this.footerText, 2, buttonY - 5, colorGreen, 0, smallFont);
       drawBorderedText(g, this.headerText, 240 - smallFont
-        .stringWidth(this.headerText) - 2, buttonY - 5, 16711680, 0, 
+        .stringWidth(this.headerText) - 2, buttonY - 5, colorRed, 0, 
         smallFont);
       break;
     case 35:
       this.headerText = "退出";
       this.footerText = "确定";
 
-      drawBorderedText(g, this.footerText, 2, buttonY - 5, 16711680, 0, smallFont);
+      drawBorderedText(g, this.footerText, 2, buttonY - 5, colorRed, 0, smallFont);
       drawBorderedText(g, this.headerText, 240 - smallFont
-        .stringWidth(this.headerText) - 2, buttonY - 5, 65280, 0, smallFont);
+        .stringWidth(this.headerText) - 2, buttonY - 5, colorGreen, 0, smallFont);
     }
   }
 
@@ -4930,7 +4930,7 @@ public class GameCanvas extends Canvas implements Runnable {
           // a hitboxWidth by hitboxHeight rectangle centred on the actor in screen space.
           if ((!eventPending) || (!sprite.selectable)) continue;
           g.setClip(0, 0, 240, 320);
-          g.setColor(16711680);
+          g.setColor(colorRed);
           g.drawRect(sprite.x + sprite.width / 2 + cameraX - hitboxWidth / 2, 
             sprite.y + sprite.height / 2 + cameraY - hitboxHeight / 2, 
             hitboxWidth, hitboxHeight);
@@ -5020,7 +5020,7 @@ public class GameCanvas extends Canvas implements Runnable {
           if (cmdIndex % 10 < 4) {
             int lineThickness = 10;
             g.setClip(0, 0, 240, 320);
-            g.setColor(16711680);
+            g.setColor(colorRed);
             g.fillRect(0, 0, 240, lineThickness);
             g.fillRect(0, 320 - lineThickness, 240, 
               lineThickness);
@@ -5049,7 +5049,7 @@ public class GameCanvas extends Canvas implements Runnable {
           // 3.
           drawOutlinedText(g, this.itemName, 240 - smallFont
             .stringWidth(this.itemName) - (nameShift < 3 ? nameShift : 3), 2 - (nameShift < 100 ? 0 : nameShift - 100), 0, 
-            16776960, smallFont);
+            colorYellow, smallFont);
           if (nameShift < 500) {
             nameShift += 2;
             // After 50 idle frames the shift is held at 80, so the name rests on screen instead of
@@ -5173,7 +5173,7 @@ public class GameCanvas extends Canvas implements Runnable {
             (this.menuItems.length * (fontHeight + 4) + this.scrollOffset >= 257))
             this.scrollOffset -= scrollSpeed;
         }
-        g.setColor(16777215);
+        g.setColor(colorWhite);
         // The clip height 320 - 63 = 257 matches the fit threshold above.
         g.setClip(0, regionUpper, 240, 320 - regionLower);
         for (int i = 0; i < this.menuItems.length; i++) {
@@ -5232,7 +5232,7 @@ public class GameCanvas extends Canvas implements Runnable {
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.drawString("确认退出", 
         240 - smallFont.stringWidth("确认退出") >> 1, 160, 0);
       drawExitConfirm(g);
@@ -5246,7 +5246,7 @@ public class GameCanvas extends Canvas implements Runnable {
       g.fillRect(0, 0, 240, 320);
       g.drawImage(this.backgroundImage, 240 - this.backgroundImage.getWidth() >> 1, 
         320 - this.backgroundImage.getHeight() >> 1, 0);
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.drawString("更多精彩游戏", 
         240 - smallFont.stringWidth("更多精彩游戏") >> 1, 135, 0);
 
@@ -5265,7 +5265,7 @@ public class GameCanvas extends Canvas implements Runnable {
       g.fillRect(0, 0, 240, 320);
       g.drawImage(this.backgroundImage, 240 - this.backgroundImage.getWidth() >> 1, 
         320 - this.backgroundImage.getHeight() >> 1, 0);
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.drawString("你确定访问", 
         240 - smallFont.stringWidth("你确定访问") >> 1, 135, 0);
 
@@ -5286,7 +5286,7 @@ public class GameCanvas extends Canvas implements Runnable {
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.drawString("确认返回主菜单？", 
         240 - smallFont.stringWidth("确认返回主菜单？") >> 1, 160, 0);
       drawSoftKeys(g);
@@ -5319,7 +5319,7 @@ public class GameCanvas extends Canvas implements Runnable {
           smallFont.getHeight(), 1, smallFont);
       this.screenState.resetScroll();
       this.screenState.resetTimer();
-      this.screenState.draw(g, 45, 210, 16776960, 0, false);
+      this.screenState.draw(g, 45, 210, colorYellow, 0, false);
 
       // The quantity panel prices the purchase as buyAmount times enemyGold at selectedIndex. For
       // example, 3 at 50 gives 150.
@@ -5355,7 +5355,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if (this.equipButton != null && (!this.equipButton.items[0].equals("关闭遇敌开关")) && (!this.equipButton.items[0].equals("开启遇敌开关")))
       {
         drawOutlinedText(g, this.hintText, 240 - smallFont.stringWidth(this.hintText) >> 1, 
-          320 - (fontHeight << 1) - 5, 0, 16776960, 
+          320 - (fontHeight << 1) - 5, 0, colorYellow, 
           smallFont);
       }
       if (this.equipButton != null) {
@@ -5383,7 +5383,7 @@ public class GameCanvas extends Canvas implements Runnable {
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.drawString("暂停中", (240 - smallFont.stringWidth("暂停中")) / 2, 160, 0);
       g.drawString("按右软键返回", 
         (240 - smallFont.stringWidth("按右软键返回")) / 2, 
@@ -5397,7 +5397,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // white flash on every other frame
     if (this.canEquip && this.flashTick % 2 == 0) {
-      g.setColor(16777215);
+      g.setColor(colorWhite);
       g.setClip(0, 0, 240, 320);
       g.fillRect(0, 0, 240, 320);
     }

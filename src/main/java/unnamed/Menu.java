@@ -21,7 +21,7 @@ public class Menu {
     /** Rows are rowHeight + textOffset apart; each label sits centred in rowHeight. */
     public int rowHeight = GameCanvas.smallFont.getHeight() + 8;
     public int textOffset;
-    public int textColor = 0xFFFFFF;
+    public int textColor = GameCanvas.colorWhite;
     /** The selected row is drawn yellow while both are set; an unfocused menu takes no keys. */
     public boolean showHighlight = true;
     public boolean focused = true;
@@ -116,7 +116,7 @@ public class Menu {
         if (modal || resident) {
             g.setColor(0x102040);
             g.fillRect(x - 4, y - 4, width + 8, totalHeight() + 8);
-            g.setColor(0xFFFFFF);
+            g.setColor(GameCanvas.colorWhite);
             g.drawRect(x - 4, y - 4, width + 8, totalHeight() + 8);
         }
         Font font = GameCanvas.smallFont;
@@ -124,7 +124,7 @@ public class Menu {
         for (int i = 0; i < visibleRows && firstVisible + i < items.length; i++) {
             int row = firstVisible + i;
             String label = items[row];
-            g.setColor(showHighlight && focused && row == selectedIndex ? 0xFFFF00 : textColor);
+            g.setColor(showHighlight && focused && row == selectedIndex ? GameCanvas.colorYellow : textColor);
             g.drawString(label, centered ? x + (width - font.stringWidth(label)) / 2 : x,
                     y + i * (rowHeight + textOffset) + (rowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }

@@ -94,8 +94,8 @@ public class Panel {
             /** The tab, the rows, the gold held and, in state 109, the cursor row's description. */
             public void draw(Graphics g) {
                 tabMenu.draw(g);
-                Draw.drawText(g, "<", tabMenu.x - 20, tabMenu.y, 0xFFFFFF, 0);
-                Draw.drawText(g, ">", tabMenu.x + tabMenu.width + 12, tabMenu.y, 0xFFFFFF, 0);
+                Draw.drawText(g, "<", tabMenu.x - 20, tabMenu.y, GameCanvas.colorWhite, 0);
+                Draw.drawText(g, ">", tabMenu.x + tabMenu.width + 12, tabMenu.y, GameCanvas.colorWhite, 0);
                 super.draw(g);
                 Draw.drawText(g, "当前持有金钱：" + canvas.accessoryId, 20, 184, GameCanvas.colorYellow, 0);
                 if (GameCanvas.screenState2 != 109 || items.length == 0) return;

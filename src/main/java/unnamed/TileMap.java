@@ -124,7 +124,7 @@ public class TileMap {
         drawLayer(g, x, y, front);
         if (timer > 0) {
             g.setClip(0, 0, viewWidth, viewHeight);
-            Draw.drawText(g, "\u65f6\u95f4 " + (timer + 19) / 20, x + 4, y + 4, 0xFFFF00, 0);
+            Draw.drawText(g, "\u65f6\u95f4 " + (timer + 19) / 20, x + 4, y + 4, GameCanvas.colorYellow, 0);
         }
     }
 
