@@ -451,8 +451,8 @@ public class BattleScreen {
         active = false;
         GameCanvas.cinematic = false;
         GameCanvas.gameState = 15;
-        GameCanvas.itemNames2 = new String[] {"胜败乃兵家常事", "按确定键返回标题"};
-        Menu over = new Menu(null, GameCanvas.itemNames2, 0, 0, 2, 1, 200);
+        GameCanvas.gameOverLines = new String[] {"胜败乃兵家常事", "按确定键返回标题"};
+        Menu over = new Menu(null, GameCanvas.gameOverLines, 0, 0, 2, 1, 200);
         over.resident = true;
         over.centered = true;
         over.showHighlight = false;

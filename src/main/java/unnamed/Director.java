@@ -240,9 +240,9 @@ public class Director {
             canvas.portraitImage = row < 6 ? GameCanvas.loadImage("gamemenuhead" + row, 4, null) : null;
             GameCanvas.portraitOnLeft = w[2].equals("L");
             GameCanvas.dialogLines = GameCanvas.wrapText(rest(w, 3), 220);
-            canvas.enemyCount = 0;
-            canvas.cursorX = 0;
-            canvas.scrollOffset2 = 0;
+            canvas.pageFirstLine = 0;
+            canvas.typingPhase = 0;
+            canvas.typedChars = 0;
             canvas.pageFlipped = false;
             GameCanvas.screenState2 = 10;
             mode = WAIT;
@@ -332,7 +332,7 @@ public class Director {
             GameCanvas.introPhase = 5;
             canvas.scrollOffset = 0;
             canvas.scrolling = false;
-            canvas.dialogOpen2 = false;
+            canvas.scrollHeld = false;
             canvas.animFrame = 0;
             GameCanvas.screenState2 = 24;
         } else if (c.equals("trial")) {
@@ -447,7 +447,7 @@ public class Director {
     }
 
     void addGold(int amount, boolean notify) {
-        canvas.accessoryId = Math.max(0, canvas.accessoryId + amount);
+        canvas.gold = Math.max(0, canvas.gold + amount);
         if (notify) {
             showMessage((amount < 0 ? "\u5931\u53bb\u767d\u94f6" : "\u83b7\u5f97\u767d\u94f6") + Math.abs(amount) + "\u4e24", 0, true, false);
         }

@@ -64,9 +64,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean paused = false;
     static boolean exiting = false;
     Image backgroundImage;
-    Image backgroundImage2 = null;
-    Image cursorImage2 = null;
-    Image cursorImage = null;
+    Image logo51Image = null;
+    Image loadingBackground = null;
+    Image logo52Image = null;
     Image background;
     Image[] images;
     /**
@@ -185,7 +185,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * above the dialog box.
      */
     static final int fontHeight = smallFont.getHeight();
-    TextBox screenState;
+    TextBox descriptionBox;
     Thread gameThread;
     public static PopupPanel currentScreen;
     /**
@@ -209,7 +209,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Typewriter phase of drawDialogText: 0 types the first line of the page, 1 types the second,
      * 2 shows both in full.
      */
-    byte cursorX;
+    byte typingPhase;
     byte menuAnimFrame;
     static byte gameState2;
     int frameCounter2;
@@ -227,9 +227,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static int hashSeed = -1996496004;
     /**
      * Speed step: the value 1 is special and means fastSpeed (50) is used instead, both for actor
-     * countdowns and for battleRound.
+     * countdowns and for waitElapsed.
      */
-    static int frameCounter4;
+    static int speedStep;
     static int fastSpeed = 50;
     int scrollOffset;
     int countdown;
@@ -237,30 +237,30 @@ public class GameCanvas extends Canvas implements Runnable {
      * Number of characters already revealed of the line being typed; drawDialogText resets it to 0
      * at each phase change.
      */
-    int scrollOffset2;
+    int typedChars;
     int previousIndex;
     int menuRow;
     /**
      * Vertical offset added to the page arrow's y of 300 in drawDialogText.
      */
-    int animTick2;
+    int pageArrowOffset;
     int animFrame;
     /**
      * Accumulates speed steps in states 11 and 24; once it reaches a positive animFrame the game
      * goes back to the title.
      */
-    static int battleRound;
+    static int waitElapsed;
     /**
      * Index into dialogLines of the first line on the current dialog page.
      */
-    int enemyCount;
+    int pageFirstLine;
     byte heroIndex;
     byte partnerIndex;
     /**
      * moveEntity stores the result of findFreeDirection here, with -1 meaning no other direction
      * is used.
      */
-    int gold;
+    int freeDirection;
     boolean battleOver;
     boolean canAttack;
     boolean canDefend;
@@ -274,7 +274,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean scrolling;
     boolean busy;
     int cameraTimer;
-    boolean dialogOpen2;
+    boolean scrollHeld;
     boolean showSkill;
     boolean clearBackground;
     static boolean flagQ;
@@ -290,7 +290,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static String dialogText;
     String[] menuLabels;
     String[] menuItems;
-    static String[] itemNames2;
+    static String[] gameOverLines;
     static String[] dialogLines;
     private boolean hasPendingSave;
     String[] itemNames3;
@@ -421,7 +421,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * the list.
      */
     static Vector effectList = new Vector();
-    Panel2 menu;
+    TitleMenu menu;
     public boolean exitRequested;
     /**
      * Timed actors: each one is removed and set to state 1 once elapsedSeconds reports more than
@@ -532,11 +532,11 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static long[][] hpPairs = new long[6][2];
     boolean[][] flagGrid;
-    int accessoryId;
+    int gold;
     /**
      * Index into heroList, not a hero id; the hero id comes from the Item stored at this index.
      */
-    byte heroIndex2;
+    byte menuHeroIndex;
     byte mapMax;
     int[][] collisionGrid;
     int[][] bagItems;
@@ -601,11 +601,11 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Shop rows: the item id for each list row, read by the buy branch of handleCommand.
      */
-    static byte[] enemyLevels;
+    static byte[] shopItemIds;
     /**
      * Shop rows: the price per unit for each list row, paid when buying and received when selling.
      */
-    static int[] enemyGold;
+    static int[] shopPrices;
     static int[] packedOffset;
     int moveCount;
     int colCursor;
@@ -771,7 +771,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Equipment slot (0 to 3) under the cursor on the status panel; openSubMenu reads it to choose
      * which slot's candidates to list.
      */
-    static int counterA = 0;
+    static int equipSlotIndex = 0;
     static boolean flagD = false;
     static boolean flagE = false;
     /**
@@ -853,10 +853,10 @@ public class GameCanvas extends Canvas implements Runnable {
     static int pClock2;
     /**
      * Frame budget in milliseconds for run(). The constructor copies it from
-     * frameCounter4DefaultValue2, which is 50, so a frame whose work takes 20 ms then sleeps 30 ms.
+     * defaultFramePeriod, which is 50, so a frame whose work takes 20 ms then sleeps 30 ms.
      */
-    static int frameCounter4DefaultValue;
-    static int frameCounter4DefaultValue2;
+    static int framePeriod;
+    static int defaultFramePeriod;
     boolean initialized = false;
     static byte phase;
     static boolean cinematic;
@@ -913,7 +913,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public GameCanvas() {
       this.scrollOffset = 0;
       this.countdown = 60;
-      this.enemyCount = 0;
+      this.pageFirstLine = 0;
       this.scrolling = true;
       this.cameraTimer = 0;
       this.saveTitle = "";
@@ -925,7 +925,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.armorName = "1065550123";
       this.accessoryName = "YOUR_SERVICE_CODE";
       this.exitRequested = false;
-      this.accessoryId = 500;
+      this.gold = 500;
       this.bagItems = new int[5][2];
       this.collisionGrid = new int[5][2];
       this.hasBoss = true;
@@ -958,7 +958,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.centerX = center;
       this.mp = center;
       this.hp = center;
-      frameCounter4DefaultValue = frameCounter4DefaultValue2;
+      framePeriod = defaultFramePeriod;
       // The frame thread starts here and keeps looping until endingReady becomes true.
       this.gameThread = new Thread(this);
       this.gameThread.start();
@@ -1085,8 +1085,8 @@ public class GameCanvas extends Canvas implements Runnable {
          itemDescTable = new String[this.itemCount];
          dataIndex = new int[this.itemCount];
          dataOffset = new int[this.itemCount];
-         enemyLevels = new byte[this.itemCount];
-         enemyGold = new int[this.itemCount];
+         shopItemIds = new byte[this.itemCount];
+         shopPrices = new int[this.itemCount];
 
          for(int row = 0; row < this.itemCount; ++row) {
             animTable[row][0] = input.readShort();
@@ -1276,10 +1276,10 @@ public class GameCanvas extends Canvas implements Runnable {
       this.exitRequested = false;
       this.logoImage = null;
       this.logo = null;
-      this.cursorImage2 = null;
+      this.loadingBackground = null;
       this.images = null;
-      this.backgroundImage2 = null;
-      this.cursorImage = null;
+      this.logo51Image = null;
+      this.logo52Image = null;
       this.background = null;
       // resetGame clears the title images above and sets the exiting flag before loading the menu
       // resources.
@@ -1302,10 +1302,10 @@ public class GameCanvas extends Canvas implements Runnable {
       // gameState.
       if(gameState != 0) { playMusic(1); }
 
-      // Builds a fresh Panel2 menu with the cursor at row 0, then sets screen 1.
-      this.menu = new Panel2();
+      // Builds a fresh TitleMenu menu with the cursor at row 0, then sets screen 1.
+      this.menu = new TitleMenu();
       animTick = 0;
-      this.dialogOpen2 = false;
+      this.scrollHeld = false;
       this.menuRow = 0;
       screenState2 = 1;
    }
@@ -1316,7 +1316,7 @@ public class GameCanvas extends Canvas implements Runnable {
     */
    void startGame(boolean loadSave, int index) {
       this.exitRequested = false;
-      this.dialogOpen2 = false;
+      this.scrollHeld = false;
       // Sets screen -1 and drops the menu backdrop and option image, which resetGame reloads
       // lazily next time.
       screenState2 = -1;
@@ -1342,7 +1342,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Each pass updates the game state, clears input latched during the frame, ticks Draw, updates
-    * and flushes the screen, and then sleeps for whatever remains of frameCounter4DefaultValue.
+    * and flushes the screen, and then sleeps for whatever remains of framePeriod.
     */
    public void run() {
       while(!this.endingReady) {
@@ -1369,9 +1369,9 @@ public class GameCanvas extends Canvas implements Runnable {
          long elapsed = System.currentTimeMillis() - startTime;
          // A frame that runs over budget, for example 70 ms against 50, does not sleep at all, and
          // the next frame starts at once.
-         if(elapsed < frameCounter4DefaultValue) {
+         if(elapsed < framePeriod) {
             try {
-               Thread.sleep(frameCounter4DefaultValue - elapsed);
+               Thread.sleep(framePeriod - elapsed);
             } catch (Exception e) {
                ;
             }
@@ -1388,8 +1388,8 @@ public class GameCanvas extends Canvas implements Runnable {
       exiting = false;
       previousState = 0;
       // Default frame length of 50 ms, about 20 frames per second, which the constructor copies
-      // into frameCounter4DefaultValue.
-      frameCounter4DefaultValue2 = 50;
+      // into framePeriod.
+      defaultFramePeriod = 50;
       hasRecord = false;
       enemyFieldCount = 9;
       itemFieldCount = 15;
@@ -1479,9 +1479,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 if (name.counting) {
                 	// Countdown shrinks by the speed step and clamps to zero, e.g. 120 with
-                	// frameCounter4 1 goes 70, 20, then 0 and counting ends.
-                	if (name.countdown >= (frameCounter4 == 1 ? fastSpeed :  frameCounter4)) {
-                		name.countdown -= (frameCounter4 == 1 ? fastSpeed : frameCounter4);
+                	// speedStep 1 goes 70, 20, then 0 and counting ends.
+                	if (name.countdown >= (speedStep == 1 ? fastSpeed :  speedStep)) {
+                		name.countdown -= (speedStep == 1 ? fastSpeed : speedStep);
                 	} else {
                 		name.countdown=0;
                 		name.counting=false;
@@ -1666,19 +1666,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
                     if (screenState2 == 10)
                     {
-                      if (animTick2++ > 3) {
-                    	  animTick2 = 0;
+                      if (pageArrowOffset++ > 3) {
+                    	  pageArrowOffset = 0;
                       }
                     }
                 }
                 break;
 
             case 11 :
-                System.out.println(battleRound);
-                // Example: frameCounter4 1 and animFrame 200 add 50 per tick, so the fourth tick
+                System.out.println(waitElapsed);
+                // Example: speedStep 1 and animFrame 200 add 50 per tick, so the fourth tick
                 // reaches 200 and returns to the title.
-                battleRound += frameCounter4 == 1 ? fastSpeed : frameCounter4; // 속도에 따른 변경
-                if (animFrame > 0 && battleRound >= animFrame) {
+                waitElapsed += speedStep == 1 ? fastSpeed : speedStep; // 속도에 따른 변경
+                if (animFrame > 0 && waitElapsed >= animFrame) {
                    resetGame(0);
                 }
                 break;
@@ -1760,8 +1760,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
                 
             case 24 :
-                battleRound += frameCounter4 == 1 ? fastSpeed : frameCounter4; // 속도에 따른 변경
-                if (animFrame > 0 && battleRound >= animFrame) {
+                waitElapsed += speedStep == 1 ? fastSpeed : speedStep; // 속도에 따른 변경
+                if (animFrame > 0 && waitElapsed >= animFrame) {
                     resetGame(0);
                 }
                 break; 
@@ -1945,9 +1945,9 @@ public class GameCanvas extends Canvas implements Runnable {
         int clipMargin = 63;
         drawTiledBox(graphics, bgFrameImage, 0, 0, 240, 320, 3, false);
         int speed = 3;
-        if (!scrolling && !dialogOpen2) {
+        if (!scrolling && !scrollHeld) {
             // 257 is the visible height, 320 minus the 63-pixel clip margin; text longer than that
-            // keeps scrolling unless dialogOpen2 holds it.
+            // keeps scrolling unless scrollHeld holds it.
             if (menuItems.length * (fontHeight + 4) + scrollOffset >= 257) {
                 scrollOffset -= speed;
             } else {
@@ -2086,11 +2086,11 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraY = 0;
         cameraX = 0;
         int count = 0;
-        // Collects the ids 33 to 47 whose flag 4 reads 0, so enemyLevels needs room for 15
+        // Collects the ids 33 to 47 whose flag 4 reads 0, so shopItemIds needs room for 15
         // entries.
         for (int id = 33; id <= 47; id++) {
             if (getItemData(id, 4) == 0) {
-                enemyLevels[count] = (byte) id;
+                shopItemIds[count] = (byte) id;
                 count++;
             }
         }
@@ -2098,7 +2098,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (count > 0) {
             packedOffset = new int[count];
             for (int i = 0; i < count; i++) {
-                packedOffset[i] = enemyLevels[i];
+                packedOffset[i] = shopItemIds[i];
             }
         }
         messageBox.reset();
@@ -2159,7 +2159,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     flagGrid[i][j] = false;
                 }
             }
-            accessoryId = 5500;
+            gold = 5500;
             dataIndex = null;
             dataOffset = null;
             // Fresh arrays sized by itemCount replace any from an earlier game.
@@ -2272,7 +2272,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.cameraX = cameraX;
             this.cameraY = cameraY;
             this.mapName = dataInputStream.readUTF();
-            this.accessoryId = dataInputStream.readInt();
+            this.gold = dataInputStream.readInt();
 
             for (int i = 0; i < dataIndex.length; i++)
             {
@@ -2452,7 +2452,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeShort(hero.y);
             dataOutputStream.writeByte(hero.direction);
             dataOutputStream.writeUTF(this.mapName);
-            dataOutputStream.writeInt(this.accessoryId);
+            dataOutputStream.writeInt(this.gold);
 
             for (int i = 0; i < dataIndex.length; i++)
             {
@@ -3066,17 +3066,17 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!this.pageFlipped)
         {
           this.pageFlipped = true;
-          if (dialogLines.length - this.enemyCount  >= 2)
-            this.cursorX = 2;
+          if (dialogLines.length - this.pageFirstLine  >= 2)
+            this.typingPhase = 2;
           else
-            this.cursorX = 1;
+            this.typingPhase = 1;
         }
-        else if (this.enemyCount < dialogLines.length - 2)
+        else if (this.pageFirstLine < dialogLines.length - 2)
         {
           this.pageFlipped = false;
-          this.enemyCount += 2;
-          this.cursorX = 0;
-          this.scrollOffset2 = 0;
+          this.pageFirstLine += 2;
+          this.typingPhase = 0;
+          this.typedChars = 0;
         }
         else
         {
@@ -3534,12 +3534,12 @@ public class GameCanvas extends Canvas implements Runnable {
           if (this.shopScreen.tradeMode != 0)
           {
             // cannot sell more than is owned
-            if (buyAmount > dataIndex[enemyLevels[this.shopScreen.listIndex]])
+            if (buyAmount > dataIndex[shopItemIds[this.shopScreen.listIndex]])
             {
-              buyAmount = dataIndex[enemyLevels[this.shopScreen.listIndex]];
+              buyAmount = dataIndex[shopItemIds[this.shopScreen.listIndex]];
             }
           }
-          else if (this.accessoryId - enemyGold[this.shopScreen.listIndex] * buyAmount < 0)
+          else if (this.gold - shopPrices[this.shopScreen.listIndex] * buyAmount < 0)
           {
             // cannot buy more than the gold allows
             buyAmount -= 1;
@@ -3824,7 +3824,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (shopScreen.tabIndex == 0) {
                     // Total cost is price times quantity: with 500 gold, price 120 and quantity 5,
                     // 500 - 600 < 0, so the buy is refused and the trade is disarmed.
-                    if (accessoryId - (enemyGold[shopScreen.listIndex] * buyAmount) < 0) {
+                    if (gold - (shopPrices[shopScreen.listIndex] * buyAmount) < 0) {
                         messageBox.showMessage("真遗憾，钱不够！", 0, true, false);
                         muted = false;
                         buyAmount = 0;
@@ -3832,8 +3832,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Charges and adds one unit per pass through messageBox, so a quantity of
                         // 3 means three gold changes and three single-item additions.
                         for (int i = 0; i < buyAmount; ++i) {
-                            messageBox.addGold(-enemyGold[shopScreen.listIndex], false);
-                            messageBox.addItem(enemyLevels[shopScreen.listIndex], 1, false);
+                            messageBox.addGold(-shopPrices[shopScreen.listIndex], false);
+                            messageBox.addItem(shopItemIds[shopScreen.listIndex], 1, false);
                         }
 
                         // A quantity of 0 still counts as a completed trade and disarms it, but
@@ -3849,8 +3849,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Selling pays the row price per unit and lowers the owned count directly;
                     // refresh is called afterwards so the list shows the new counts.
                     for (int i = 0; i < buyAmount; ++i) {
-                        messageBox.addGold(enemyGold[shopScreen.listIndex], false);
-                        --dataIndex[enemyLevels[shopScreen.listIndex]];
+                        messageBox.addGold(shopPrices[shopScreen.listIndex], false);
+                        --dataIndex[shopItemIds[shopScreen.listIndex]];
                     }
 
                     if (buyAmount != 0) {
@@ -3922,9 +3922,9 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if ((Menu) target == battleManager.actionMenu) {
                 battleManager.onSelect(option);
             } else if ((Menu) target == backButton) {
-                // Acts on the hero currently selected by heroIndex2; only option 0 does anything
+                // Acts on the hero currently selected by menuHeroIndex; only option 0 does anything
                 // beyond closing the menu.
-                int heroId = ((Item) heroList.elementAt(heroIndex2)).id;
+                int heroId = ((Item) heroList.elementAt(menuHeroIndex)).id;
                 backButton = null;
                 screenState2 = 7;
                 switch (option) {
@@ -3968,7 +3968,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         activeMenu = null;
-        battleRound = 0;
+        waitElapsed = 0;
         if (!cinematic) {
             messageBox.setState(3);
         }
@@ -4154,20 +4154,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Runs its loads only while cursorImage2 is null, so repeated calls do nothing once the images
+     * Runs its loads only while loadingBackground is null, so repeated calls do nothing once the images
      * are present.
      */
     void loadBackgrounds() {
-        if (cursorImage2 == null) {
-            cursorImage2 = loadImage("bg2", 4, null);
+        if (loadingBackground == null) {
+            loadingBackground = loadImage("bg2", 4, null);
             this.images = new Image[6];
 
             for (int i = 0; i < 6; ++i) {
                 this.images[i] = loadImage("logo" + i, 4, null);
             }
 
-            this.backgroundImage2 = loadImage("logo51", 4, null);
-            this.cursorImage = loadImage("logo52", 4, null);
+            this.logo51Image = loadImage("logo51", 4, null);
+            this.logo52Image = loadImage("logo52", 4, null);
         }
 
     }
@@ -4295,7 +4295,7 @@ public class GameCanvas extends Canvas implements Runnable {
         gameState = 18;
         screenState2 = 7;
         cursor = 0;
-        heroIndex2 = 0;
+        menuHeroIndex = 0;
     }
 
 
@@ -4447,7 +4447,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     byte[] getEquipmentIds(int slotType) {
         this.updateItemCounts();
-        int heroId = ((Item) heroList.elementAt(heroIndex2)).id;
+        int heroId = ((Item) heroList.elementAt(menuHeroIndex)).id;
         int count = 0;
         byte[] result = null;
         Object placeholder = null;
@@ -5112,8 +5112,8 @@ public class GameCanvas extends Canvas implements Runnable {
           g.setClip(0, 0, 240, 320);
           g.fillRect(0, 0, 240, 320);
         }
-        // itemNames2 must be non-null here, and the menu is skipped when it is empty.
-        if (itemNames2.length > 0)
+        // gameOverLines must be non-null here, and the menu is skipped when it is empty.
+        if (gameOverLines.length > 0)
           this.optionMenu.draw(g);
       }
       g.setClip(0, 0, 240, 320);
@@ -5159,7 +5159,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Until scrolling starts, the list auto-scrolls up 3 px per frame until its bottom (rows
         // of fontHeight + 4 starting at 30) fits within 257. After that, cameraTimer 1 scrolls
         // back toward offset 0 and cameraTimer 2 scrolls further down the list.
-        if ((!this.scrolling) && (!this.dialogOpen2)) {
+        if ((!this.scrolling) && (!this.scrollHeld)) {
           if (this.menuItems.length * (fontHeight + 4) + this.scrollOffset >= 257)
             this.scrollOffset -= scrollSpeed;
           else {
@@ -5306,34 +5306,34 @@ public class GameCanvas extends Canvas implements Runnable {
       this.shopScreen.rightPanel.draw(g);
       g.setClip(0, 0, 240, 320);
       g.setColor(colorYellow);
-      // accessoryId is shown as the amount of money held.
-      String goldLabel = "当前持有金钱：" + this.accessoryId;
+      // gold is shown as the amount of money held.
+      String goldLabel = "当前持有金钱：" + this.gold;
       drawFramedBox(g, panelBackground, 5, 35, 200, 170, 
         95, 0, borderColors);
 
-      // The description is found through enemyLevels and itemDescTable. The TextBox is rebuilt
+      // The description is found through shopItemIds and itemDescTable. The TextBox is rebuilt
       // only when the selected string is a different reference from the one it holds.
-      if ((this.screenState == null) || 
-        (itemDescTable[enemyLevels[this.shopScreen.listIndex]] != this.screenState.text))
-        this.screenState = new TextBox(itemDescTable[enemyLevels[this.shopScreen.listIndex]], 150, 75, 
+      if ((this.descriptionBox == null) || 
+        (itemDescTable[shopItemIds[this.shopScreen.listIndex]] != this.descriptionBox.text))
+        this.descriptionBox = new TextBox(itemDescTable[shopItemIds[this.shopScreen.listIndex]], 150, 75, 
           smallFont.getHeight(), 1, smallFont);
-      this.screenState.resetScroll();
-      this.screenState.resetTimer();
-      this.screenState.draw(g, 45, 210, colorYellow, 0, false);
+      this.descriptionBox.resetScroll();
+      this.descriptionBox.resetTimer();
+      this.descriptionBox.draw(g, 45, 210, colorYellow, 0, false);
 
-      // The quantity panel prices the purchase as buyAmount times enemyGold at selectedIndex. For
+      // The quantity panel prices the purchase as buyAmount times shopPrices at selectedIndex. For
       // example, 3 at 50 gives 150.
       if (muted) {
         drawFramedBox(g, panelBackground, 5, 5, 40, 230, 
           120, 0, borderColors);
         g.setClip(5, 40, 230, 120);
-        Draw.drawText(g, itemNames[enemyLevels[this.shopScreen.listIndex]], 
+        Draw.drawText(g, itemNames[shopItemIds[this.shopScreen.listIndex]], 
           80, 50, colorYellow, 0);
 
         Draw.drawText(g, "数量：" + buyAmount, 
           40, 70, colorYellow, 0);
 
-        Draw.drawText(g, "价钱：" + buyAmount * enemyGold[this.shopScreen.listIndex], 
+        Draw.drawText(g, "价钱：" + buyAmount * shopPrices[this.shopScreen.listIndex], 
           40, 90, colorYellow, 0);
 
         Draw.drawText(g, "按左右键选择数量", 
@@ -5484,10 +5484,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-		g.drawImage(cursorImage2,
-				240 - cursorImage2
+		g.drawImage(loadingBackground,
+				240 - loadingBackground
 						.getWidth() >> 1,
-				320 - cursorImage2.getHeight() >> 1, 0);
+				320 - loadingBackground.getHeight() >> 1, 0);
 
 		int i = 32;
 		int y = 55;
@@ -5511,18 +5511,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			else {
 				// Nudges columns 1 and 2 one pixel left for the cursor images only.
 				int[] toX = {0, -1, -1};
-				// For code 5 the offset picks a sprite: attackOffsets[0] draws cursorImage, [1]
-				// draws images[5] at a fixed y, [2] draws backgroundImage2, and any other value
+				// For code 5 the offset picks a sprite: attackOffsets[0] draws logo52Image, [1]
+				// draws images[5] at a fixed y, [2] draws logo51Image, and any other value
 				// draws nothing.
 				if (stageTable[frameCounter][col * 2 + 1] == attackOffsets[0])
-					g.drawImage(cursorImage, imgX + toX[col] + i, 73 + y,
+					g.drawImage(logo52Image, imgX + toX[col] + i, 73 + y,
 							Graphics.HCENTER | Graphics.TOP);
 				else if (stageTable[frameCounter][col * 2 + 1] == attackOffsets[1])
 					g.drawImage(images[stageTable[frameCounter][col * 2]],
 							imgX + i, 100 + y,
 							Graphics.HCENTER | Graphics.VCENTER);
 				else if (stageTable[frameCounter][col * 2 + 1] == attackOffsets[2])
-					g.drawImage(backgroundImage2, imgX + toX[col] + i, 72 + y,
+					g.drawImage(logo51Image, imgX + toX[col] + i, 72 + y,
 							Graphics.HCENTER | Graphics.TOP);
 			}
 		}
@@ -5769,9 +5769,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, y, 240, h);
 		drawFrameBorder(g, frameImage, 0, y, 240, h, false);
 		if (pageFlipped) {
-			g.setClip(225, 300 + animTick2, arrowDownImage.getWidth(),
+			g.setClip(225, 300 + pageArrowOffset, arrowDownImage.getWidth(),
 					arrowDownImage.getHeight());
-			g.drawImage(arrowDownImage, 225, 300 + animTick2, 20);
+			g.drawImage(arrowDownImage, 225, 300 + pageArrowOffset, 20);
 		}
 		// Centers two lines of fontHeight + 2 vertically, plus 3 px: for h 60 and fontHeight 16,
 		// (60 - 36) / 2 + 3 gives ly = y + 15.
@@ -5779,49 +5779,49 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setClip(10, ly, 240, 50);
 		g.setColor(-1);
 		// lines are typed out one character per frame, two lines per page
-		if (cursorX == 0) {
-			int chars = dialogLines[enemyCount].length();
-			if (scrollOffset2 <= chars - 1) {
-				scrollOffset2++;
+		if (typingPhase == 0) {
+			int chars = dialogLines[pageFirstLine].length();
+			if (typedChars <= chars - 1) {
+				typedChars++;
 				g.drawString(
-						dialogLines[enemyCount].substring(0, scrollOffset2),
+						dialogLines[pageFirstLine].substring(0, typedChars),
 						10,
-						ly + (enemyCount - enemyCount) * fontHeight,
+						ly + (pageFirstLine - pageFirstLine) * fontHeight,
 						20);
 			} else {
-				cursorX++;
-				scrollOffset2 = 0;
+				typingPhase++;
+				typedChars = 0;
 			}
 		}
-		if (cursorX == 1) {
+		if (typingPhase == 1) {
 			g
-					.drawString(dialogLines[enemyCount], 10, ly
-							+ (enemyCount - enemyCount)
+					.drawString(dialogLines[pageFirstLine], 10, ly
+							+ (pageFirstLine - pageFirstLine)
 							* fontHeight, 20);
 			// When the page's first line is the last line of dialogLines, the page ends there and
 			// the arrow shows.
-			if (dialogLines.length - enemyCount < 2) {
+			if (dialogLines.length - pageFirstLine < 2) {
 				pageFlipped = true;
 				return;
 			}
-			int chars = dialogLines[enemyCount + 1].length();
-			if (scrollOffset2 <= chars - 1) {
-				scrollOffset2++;
-				g.drawString(dialogLines[enemyCount + 1]
-						.substring(0, scrollOffset2), 10,
+			int chars = dialogLines[pageFirstLine + 1].length();
+			if (typedChars <= chars - 1) {
+				typedChars++;
+				g.drawString(dialogLines[pageFirstLine + 1]
+						.substring(0, typedChars), 10,
 						ly
-								+ (enemyCount + 1 - enemyCount)
+								+ (pageFirstLine + 1 - pageFirstLine)
 								* fontHeight, 20);
 			} else {
-				cursorX++;
-				scrollOffset2 = 0;
+				typingPhase++;
+				typedChars = 0;
 			}
 		}
-		if (cursorX == 2) {
+		if (typingPhase == 2) {
 			pageFlipped = true;
 			for (int i = 0; i < 2; i++)
-				g.drawString(dialogLines[enemyCount + i], 10, ly
-						+ (enemyCount + i - enemyCount)
+				g.drawString(dialogLines[pageFirstLine + i], 10, ly
+						+ (pageFirstLine + i - pageFirstLine)
 						* fontHeight, 20);
 		}
 	}
@@ -5852,14 +5852,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			hero.setDirection(hero.nextDirection);
 		} else {
 			if (!this.canAttack && !this.blocked) {
-				gold = this.findFreeDirection();
+				freeDirection = this.findFreeDirection();
 				battleOver = true;
 			} else
-				gold = -1;
-			if (gold == -1)
+				freeDirection = -1;
+			if (freeDirection == -1)
 				hero.setDirection(hero.nextDirection);
 			else {
-				hero.setDirection(gold);
+				hero.setDirection(freeDirection);
 				if (this.canMove(hero)) {
 					moved = hero.direction;
 				}
@@ -6343,12 +6343,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (cursor) {
 				case 0:
 				case 1:
-					// On tabs 0 and 1, key 11 cycles heroIndex2 through heroList and wraps to 0
+					// On tabs 0 and 1, key 11 cycles menuHeroIndex through heroList and wraps to 0
 					// after the last hero.
 					if (InputUtil.isKeyPressed(11, true)) {
-						++heroIndex2;
-						if (heroIndex2 == heroList.size()) {
-							heroIndex2 = 0;
+						++menuHeroIndex;
+						if (menuHeroIndex == heroList.size()) {
+							menuHeroIndex = 0;
 						}
 					}
 				case 2:
@@ -6374,12 +6374,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (!flagB) {
 						if (isUpHeld()) {
 							// Up from 0 wraps to 3, and down from 3 wraps to 0.
-							counterA = counterA < 1 ? 3 : --counterA;
+							equipSlotIndex = equipSlotIndex < 1 ? 3 : --equipSlotIndex;
 							openSubMenu();
 						}
 
 						if (isDownHeld()) {
-							counterA = counterA > 2 ? 0 : ++counterA;
+							equipSlotIndex = equipSlotIndex > 2 ? 0 : ++equipSlotIndex;
 							openSubMenu();
 						}
 
@@ -6391,21 +6391,21 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (isActionHeld()) {
 							int heroId;
 							if (itemList.selectedIndex == 0) {
-								heroId = ((Item) heroList.elementAt(heroIndex2)).id;
-								if (equipSlots[heroId][counterA] != -1) {
-									applyEquipmentStats(heroId, equipSlots[heroId][counterA], -1);
-									equipSlots[heroId][counterA] = -1;
+								heroId = ((Item) heroList.elementAt(menuHeroIndex)).id;
+								if (equipSlots[heroId][equipSlotIndex] != -1) {
+									applyEquipmentStats(heroId, equipSlots[heroId][equipSlotIndex], -1);
+									equipSlots[heroId][equipSlotIndex] = -1;
 								} else {
 									messageBox.showMessage("无装备可卸下", 0, true, false);
 								}
 							} else {
-								heroId = ((Item) heroList.elementAt(heroIndex2)).id;
+								heroId = ((Item) heroList.elementAt(menuHeroIndex)).id;
 								// Equips only when the hero's stat column 8 reaches the item's
 								// column 6. The old item's bonuses come off first; an empty slot
 								// holds -1, which applyEquipmentStats ignores.
 								if (stats[heroId][8] >= getItemData(currentItems[itemList.selectedIndex - 1], 6)) {
-									applyEquipmentStats(heroId, equipSlots[heroId][counterA], -1);
-									equipSlots[heroId][counterA] = currentItems[itemList.selectedIndex - 1];
+									applyEquipmentStats(heroId, equipSlots[heroId][equipSlotIndex], -1);
+									equipSlots[heroId][equipSlotIndex] = currentItems[itemList.selectedIndex - 1];
 									applyEquipmentStats(heroId, currentItems[itemList.selectedIndex - 1], 1);
 								} else {
 									messageBox.showMessage("等级不足无法装备", 0, true, false);
@@ -6415,7 +6415,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// Rebuilds the list after every change so counts and labels follow the
 							// new state; each label is the item name, "*", and its dataOffset
 							// value, with the unequip row in front.
-							currentItems = getEquipmentIds(counterA);
+							currentItems = getEquipmentIds(equipSlotIndex);
 							if (currentItems != null) {
 								String[] labels = new String[currentItems.length + 1];
 
@@ -6459,7 +6459,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						dialogMenu.update();
 						if (isActionHeld()) {
-							heroId = ((Item) heroList.elementAt(heroIndex2)).id;
+							heroId = ((Item) heroList.elementAt(menuHeroIndex)).id;
 							byte[] items = getUsableItems();
 							if (items == null) {
 								messageBox.showMessage("穷人，包里没有道具可以吃了。", 0, true, false);
@@ -6647,7 +6647,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Draws four framed boxes and fills them with the selected hero's portrait, stats, a bar, a
-	 * level figure and skill names; the hero is heroList at heroIndex2.
+	 * level figure and skill names; the hero is heroList at menuHeroIndex.
 	 */
 	public void drawHeroDetail(Graphics graphics) {
 		drawFramedBox(graphics, panelBackground, 5, panelX + 3, panelY, 75, 67, 0, borderColors);
@@ -6674,7 +6674,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			Draw.drawRegion(graphics, barImage, 0, 0, 50, 20, 0, panelX + 72 + 35 + 10, panelY + 5 + 68 + i * 20);
 		}
 
-		int heroId = ((Item) heroList.elementAt(heroIndex2)).id;
+		int heroId = ((Item) heroList.elementAt(menuHeroIndex)).id;
 		Draw.drawImage(graphics, heroPortraits[heroId], panelX + 5 + 3, panelY - 32, 0);
 		// Right-aligns a value to four digits: the x is shifted by one glyph width for each digit
 		// fewer than four, so a two-digit value starts two glyphs further right than a four-digit
@@ -6694,8 +6694,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawNumber(graphics, digitImage, stats[heroId][4],
 				panelX + 35 + 8 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(stats[heroId][4])),
 				panelY + 5 + 72 + 68, 5);
-		drawNumber(graphics, digitImage, this.accessoryId,
-				panelX + 35 + 8 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(this.accessoryId)),
+		drawNumber(graphics, digitImage, this.gold,
+				panelX + 35 + 8 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(this.gold)),
 				panelY + 5 + 71 + 85, 5);
 		for (i = 0; i < 9; ++i) {
 			Draw.drawRegion(graphics, dividerImage, 5, 0, 5, 10, 0, panelX + 5 + 110 + 5 * i, panelY + 23 + 26);
@@ -6755,7 +6755,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * the shared list that those panels show. Nearly all state is static and shared: openSubMenu picks
      * rows for itemList according to cursor and loads description text into currentScreen2, and the
      * paint methods then reposition and draw those same objects every frame. flagA and flagB choose
-     * each panel's sub-state (focus, highlight, description or hero picker), while counterA,
+     * each panel's sub-state (focus, highlight, description or hero picker), while equipSlotIndex,
      * screenTimer and itemList's selection give the highlighted row. heroList, battleParty and
      * failedList hold Item objects whose id indexes the per-hero tables stats and equipSlots and the
      * name arrays.
@@ -6763,8 +6763,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Paints the hero at heroIndex2 in heroList: portrait, the numbers from stats, the four
-     * equipment slots and a two-row choice list; flagA adds a marker beside slot counterA plus the
+     * Paints the hero at menuHeroIndex in heroList: portrait, the numbers from stats, the four
+     * equipment slots and a two-row choice list; flagA adds a marker beside slot equipSlotIndex plus the
      * description, and flagB highlights the chosen list row.
      */
     public void paintStatus(Graphics graphics) {
@@ -6786,9 +6786,9 @@ public class GameCanvas extends Canvas implements Runnable {
             Draw.drawRegion(graphics, barImage, 0, 0, 50, 20, 0, panelX + 82 + 35 + 3, panelY + 73 + i * 20 + 14);
         }
         // The 19-pixel step matches the spacing of the slot names drawn below, so the marker sits
-        // beside slot counterA.
+        // beside slot equipSlotIndex.
         if (flagA) {
-            Draw.drawRegion(graphics, backImage, 0, 0, 4, 12, 0, panelX + 165, panelY + 17 + 19 * counterA);
+            Draw.drawRegion(graphics, backImage, 0, 0, 4, 12, 0, panelX + 165, panelY + 17 + 19 * equipSlotIndex);
         }
         // Re-tints the bar of the selected row: selectedIndex minus firstVisible gives its visible
         // row, e.g. selectedIndex 3 with firstVisible 2 draws at row 1, 20 pixels below the first.
@@ -6800,8 +6800,8 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             Draw.drawRegion(graphics, iconMetal, 16 * i, 0, 16, 16, 0, panelX + 80, panelY + 12 + 18 * i);
         }
-        // heroIndex2 must be a valid index into heroList; paintItems sets it from the hero picker.
-        int heroId = ((Item) heroList.elementAt(heroIndex2)).id;
+        // menuHeroIndex must be a valid index into heroList; paintItems sets it from the hero picker.
+        int heroId = ((Item) heroList.elementAt(menuHeroIndex)).id;
         Draw.drawImage(graphics, heroPortraits[heroId], panelX + 8, panelY - 32, 0);
         // Each value is right-aligned in four digit cells: digitImage holds ten glyphs side by
         // side, so one cell is width/10, and a two-digit value such as 37 starts two cells right
@@ -6811,8 +6811,8 @@ public class GameCanvas extends Canvas implements Runnable {
         drawNumber(graphics, digitImage, stats[heroId][10], panelX + 43 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(stats[heroId][10])), panelY + 77 + 34, 5);
         drawNumber(graphics, digitImage, stats[heroId][3], panelX + 43 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(stats[heroId][3])), panelY + 77 + 51, 5);
         drawNumber(graphics, digitImage, stats[heroId][4], panelX + 43 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(stats[heroId][4])), panelY + 77 + 68, 5);
-        // accessoryId goes in the sixth row with the same alignment, one pixel higher.
-        drawNumber(graphics, digitImage, accessoryId, panelX + 43 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(accessoryId)), panelY + 76 + 85, 5);
+        // gold goes in the sixth row with the same alignment, one pixel higher.
+        drawNumber(graphics, digitImage, gold, panelX + 43 + digitImage.getWidth() / 10 * (4 - Draw.digitCount(gold)), panelY + 76 + 85, 5);
         Draw.drawRegion(graphics, heroPortraitStrip, 0, 23 * heroId, 60, 23, 0, panelX + 95, panelY - 9);
         Draw.drawImage(graphics, goldIcon, panelX + 45, panelY + 50, 0);
         // stats[heroId][8] is drawn just right of goldIcon using bonusImage digits.
@@ -6927,8 +6927,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (flagB) {
             drawFramedBox(graphics, panelBackground, 5, panelX + 40, panelY + 3 + 80, 90, dialogMenu.totalHeight(), 0, borderColors);
             dialogMenu.focused = true;
-            // The picked hero becomes heroIndex2, the hero paintStatus then shows.
-            heroIndex2 = (byte) dialogMenu.selectedIndex;
+            // The picked hero becomes menuHeroIndex, the hero paintStatus then shows.
+            menuHeroIndex = (byte) dialogMenu.selectedIndex;
             dialogMenu.resetLayout();
             dialogMenu.visibleRows = 3;
             dialogMenu.x = panelX + 40;
@@ -7105,16 +7105,16 @@ public class GameCanvas extends Canvas implements Runnable {
     void openSubMenu() {  //创建子菜单
         switch (cursor) {
             case 1:
-                // Without flagB, shows the description of the item in slot counterA and lists 卸下
+                // Without flagB, shows the description of the item in slot equipSlotIndex and lists 卸下
                 // first, then each candidate as its name, '*' and its dataOffset value.
                 if (!flagB) {
-                    int heroId = ((Item) heroList.elementAt(heroIndex2)).id;
-                    if (equipSlots[heroId][counterA] != -1) {
-                        currentScreen2.setText(itemDescTable[equipSlots[heroId][counterA]], 70, 50, smallFont.getHeight(), 1, GameCanvas.smallFont);
+                    int heroId = ((Item) heroList.elementAt(menuHeroIndex)).id;
+                    if (equipSlots[heroId][equipSlotIndex] != -1) {
+                        currentScreen2.setText(itemDescTable[equipSlots[heroId][equipSlotIndex]], 70, 50, smallFont.getHeight(), 1, GameCanvas.smallFont);
                     } else {
                         currentScreen2.setText(" ", 70, 50, smallFont.getHeight(), 1, GameCanvas.smallFont);
                     }
-                    currentItems = getEquipmentIds(counterA);
+                    currentItems = getEquipmentIds(equipSlotIndex);
                     // A null candidate array leaves only the 卸下 row.
                     if (currentItems == null) {
                         String[] ss2 = new String[1];
@@ -7137,7 +7137,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // With flagB the description follows the highlighted row: row 0 or no candidates
                 // show a blank, otherwise row n shows candidate n - 1, so row 3 shows
                 // currentItems[2].
-                currentItems = getEquipmentIds(counterA);
+                currentItems = getEquipmentIds(equipSlotIndex);
                 if (currentItems == null || itemList.selectedIndex == 0) {
                     currentScreen2.setText(" ", 70, 50, smallFont.getHeight(), 1, GameCanvas.smallFont);
                     break;

@@ -1,6 +1,6 @@
 /*
  * The shop (states 109 list, 112 quantity): a buy tab over the stock open was given and a sell tab
- * over what the party owns; list row i is item GameCanvas.enemyLevels[i] at price enemyGold[i].
+ * over what the party owns; list row i is item GameCanvas.shopItemIds[i] at price shopPrices[i].
  */
 package unnamed;
 
@@ -57,10 +57,10 @@ public class Panel {
             int id = tabIndex == 0 ? stock[i] : i;
             if (tabIndex == 0 || GameCanvas.dataIndex[id] > 0) {
                 int row = labels.size();
-                GameCanvas.enemyLevels[row] = (byte) id;
-                GameCanvas.enemyGold[row] = GameCanvas.getItemData(id, 3) / (tabIndex + 1);
+                GameCanvas.shopItemIds[row] = (byte) id;
+                GameCanvas.shopPrices[row] = GameCanvas.getItemData(id, 3) / (tabIndex + 1);
                 labels.addElement(GameCanvas.itemNames[id] + (tabIndex == 0 ? "" : " x" + GameCanvas.dataIndex[id])
-                        + "  " + GameCanvas.enemyGold[row]);
+                        + "  " + GameCanvas.shopPrices[row]);
             }
         }
         String[] items = new String[labels.size()];
@@ -97,9 +97,9 @@ public class Panel {
                 Draw.drawText(g, "<", tabMenu.x - 20, tabMenu.y, GameCanvas.colorWhite, 0);
                 Draw.drawText(g, ">", tabMenu.x + tabMenu.width + 12, tabMenu.y, GameCanvas.colorWhite, 0);
                 super.draw(g);
-                Draw.drawText(g, "当前持有金钱：" + canvas.accessoryId, 20, 184, GameCanvas.colorYellow, 0);
+                Draw.drawText(g, "当前持有金钱：" + canvas.gold, 20, 184, GameCanvas.colorYellow, 0);
                 if (GameCanvas.screenState2 != 109 || items.length == 0) return;
-                String text = GameCanvas.itemDescTable[GameCanvas.enemyLevels[listIndex]];
+                String text = GameCanvas.itemDescTable[GameCanvas.shopItemIds[listIndex]];
                 if (body == null || body.text != text)
                     body = new TextBox(text, 150, 75, GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
                 GameCanvas.drawFramedBox(g, GameCanvas.panelBackground, 5, 35, 200, 170, 95, 0, GameCanvas.borderColors);

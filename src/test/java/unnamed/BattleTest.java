@@ -138,12 +138,12 @@ public class BattleTest extends GameTestBase {
         map(0);
         GameCanvas.stats[0][2] = 500; // one blow fells the wolf
         GameCanvas.hpPairs[0][0] = game.getExpForLevel(0) - 20; // its 20 exp pass the next level
-        int gold = game.accessoryId;
+        int gold = game.gold;
         wolf();
         key(FIRE, phase(18));
         key(FIRE, state(18));
         assertArrayEquals(new long[] {2, 0}, new long[] {GameCanvas.stats[0][8], GameCanvas.hpPairs[0][0]});
-        assertEquals(gold + 15, game.accessoryId);
+        assertEquals(gold + 15, game.gold);
         assertFalse(GameCanvas.cinematic || BattleScreen.active);
         waitFor(() -> Director.mode == Director.WALK, 3000); // signal(3): the script went on to its end
     }
@@ -199,11 +199,11 @@ public class BattleTest extends GameTestBase {
         try {
             battle.start(new int[] {6, 7});
             waitFor(phase(1), 3000);
-            int gold = game.accessoryId;
+            int gold = game.gold;
             battle.win();
             assertArrayEquals(new long[] {2 * (20 + 30), 0, 1}, new long[] {GameCanvas.hpPairs[0][0],
                     GameCanvas.hpPairs[1][0], GameCanvas.stats[0][8]}); // 100 < 300: no level yet
-            assertEquals(gold + 15 + 30, game.accessoryId);
+            assertEquals(gold + 15 + 30, game.gold);
             waitFor(state(18), 5000);
         } finally {
             game.difficulty2 = 0;

@@ -72,10 +72,10 @@ public class MallTest extends GameTestBase {
         BattleTest.key(DOWN, () -> true);
         assertEquals(1, game.fadeY);
         BattleTest.key(UP, () -> game.fadeY == 0);
-        int gold = game.accessoryId;
+        int gold = game.gold;
         BattleTest.key(LEFT_SOFT, BattleTest.state(18)); // 确定: sent, refused
         assertTrue(noticed(REFUSED));
-        assertEquals(gold, game.accessoryId);
+        assertEquals(gold, game.gold);
     }
 
     @Test
@@ -83,12 +83,12 @@ public class MallTest extends GameTestBase {
         map();
         GameCanvas.hasRecord = true;
         NetworkSender.paid = true;
-        int gold = game.accessoryId, level = GameCanvas.stats[0][8];
+        int gold = game.gold, level = GameCanvas.stats[0][8];
         for (int row = 0; row < 4; row++) {
             openRow(row);
             BattleTest.key(LEFT_SOFT, BattleTest.state(18));
         }
-        assertEquals(gold + 20000, game.accessoryId);
+        assertEquals(gold + 20000, game.gold);
         assertTrue(GameCanvas.avoidAvailable);
         assertEquals(1, game.difficulty2);
         assertEquals(level + 2, GameCanvas.stats[0][8]);

@@ -66,9 +66,9 @@ public class PartyMenuTest extends GameTestBase {
             GameCanvas.heroList.addElement(h);
         }
         key('0');
-        assertEquals(1, game.heroIndex2);
+        assertEquals(1, game.menuHeroIndex);
         keys('0', GameCanvas.heroList.size() - 1);
-        assertEquals(0, game.heroIndex2);
+        assertEquals(0, game.menuHeroIndex);
     }
 
     @Test

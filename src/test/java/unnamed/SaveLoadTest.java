@@ -181,7 +181,7 @@ public class SaveLoadTest extends GameTestBase {
         NewGameTest.place(GameCanvas.hero, 8 + k, 12, k + 1);
         game.centerCamera();
         game.mapName = "name" + k;
-        game.accessoryId = 1000 * k + 7;
+        game.gold = 1000 * k + 7;
         for (int i = 0; i < GameCanvas.dataIndex.length; i++) GameCanvas.dataIndex[i] = (i + k) % 5;
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 11; j++) {
@@ -206,7 +206,7 @@ public class SaveLoadTest extends GameTestBase {
         for (Object o : GameCanvas.battleParty) ids.append('/').append(((Item) o).id);
         return Arrays.deepToString(new Object[] {ids, Arrays.copyOf(Director.variables, Director.heroCount),
             GameCanvas.taskText, GameCanvas.cameraX, GameCanvas.cameraY, h.x, h.y, h.direction, h.baseAction,
-            game.mapName, game.accessoryId, GameCanvas.dataIndex, GameCanvas.equipSlots, game.battleManager.skillIds,
+            game.mapName, game.gold, GameCanvas.dataIndex, GameCanvas.equipSlots, game.battleManager.skillIds,
             game.flagGrid, game.battleManager.selected, GameCanvas.stats, GameCanvas.levelGrid, GameCanvas.hpPairs,
             game.storyStage, game.eventCounter, game.optionEnabled, game.eventTriggered, GameCanvas.optionFlag,
             GameCanvas.allowLevelReset});

@@ -59,9 +59,9 @@ public class ScriptEventsTest extends GameTestBase {
         assertEquals("老者", game.levelName);
         assertTrue(GameCanvas.dialogLines.length > 2);
         press(FIRE); // the whole page at once
-        waitFor(() -> game.cursorX == 2 && game.pageFlipped, 1000);
+        waitFor(() -> game.typingPhase == 2 && game.pageFlipped, 1000);
         press(FIRE); // next page
-        waitFor(() -> game.enemyCount == 2 && game.cursorX == 0, 1000);
+        waitFor(() -> game.pageFirstLine == 2 && game.typingPhase == 0, 1000);
         readDialog();
         assertEquals("陈隐", game.levelName);
         assertTrue(game.portraitImage != null && GameCanvas.portraitOnLeft);
@@ -83,11 +83,11 @@ public class ScriptEventsTest extends GameTestBase {
         readDialog();
         waitFor(state(101), 2000);
         assertArrayEquals(new String[] {"收下盘缠", "不必了"}, game.menuLabels);
-        int gold = game.accessoryId, potions = GameCanvas.dataIndex[33];
+        int gold = game.gold, potions = GameCanvas.dataIndex[33];
         press(FIRE); // row 0
         waitFor(state(10), 2000);
         assertEquals(0, Director.getStat("optionIndex"));
-        assertEquals(gold + 300, game.accessoryId);
+        assertEquals(gold + 300, game.gold);
         assertEquals(potions + 2, GameCanvas.dataIndex[33]);
         assertTrue("the item notice waits", game.messageBox.messages.contains("获得金疮药×2"));
         readDialog();

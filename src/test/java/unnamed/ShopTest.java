@@ -21,7 +21,7 @@ public class ShopTest extends GameTestBase {
         (no key path sets it). The rules tests start here to choose their own stock and gold. */
     static Panel openShop(int gold, int[] stock) throws Exception {
         newGame();
-        game.accessoryId = gold;
+        game.gold = gold;
         game.shopScreen.open(stock);
         return game.shopScreen;
     }
@@ -64,7 +64,7 @@ public class ShopTest extends GameTestBase {
     /** Moves the list cursor down to the row of item id and fires it: the quantity panel. */
     static void pick(final Panel shop, int id) throws Exception {
         int row = 0;
-        while (GameCanvas.enemyLevels[row] != id) row++;
+        while (GameCanvas.shopItemIds[row] != id) row++;
         for (int i = 0; i < row; i++) {
             final int r = i + 1;
             key(DOWN, new Condition() { public boolean holds() { return shop.listIndex == r; } });
@@ -92,16 +92,16 @@ public class ShopTest extends GameTestBase {
         assertEquals(0, shop.tabIndex);
         assertTrue(shop.listMenu.items.length > 1);
         for (int i = 0; i < shop.listMenu.items.length; i++) { // the stock at its price
-            int id = GameCanvas.enemyLevels[i];
-            assertEquals(GameCanvas.getItemData(id, 3), GameCanvas.enemyGold[i]);
-            assertEquals(GameCanvas.itemNames[id] + "  " + GameCanvas.enemyGold[i], shop.listMenu.items[i]);
+            int id = GameCanvas.shopItemIds[i];
+            assertEquals(GameCanvas.getItemData(id, 3), GameCanvas.shopPrices[i]);
+            assertEquals(GameCanvas.itemNames[id] + "  " + GameCanvas.shopPrices[i], shop.listMenu.items[i]);
         }
         key(DOWN, new Condition() { public boolean holds() { // the description follows the cursor
-            return shop.listIndex == 1 && shop.body != null && shop.body.text == GameCanvas.itemDescTable[GameCanvas.enemyLevels[1]]; } });
+            return shop.listIndex == 1 && shop.body != null && shop.body.text == GameCanvas.itemDescTable[GameCanvas.shopItemIds[1]]; } });
 
         key(RIGHT, listed(shop, "止血草 x2  15")); // sell: what is owned, count, half price
         assertEquals(0, shop.listIndex);
-        for (int i = 0; i < shop.listMenu.items.length; i++) assertTrue(GameCanvas.dataIndex[GameCanvas.enemyLevels[i]] > 0);
+        for (int i = 0; i < shop.listMenu.items.length; i++) assertTrue(GameCanvas.dataIndex[GameCanvas.shopItemIds[i]] > 0);
         key(LEFT, new Condition() { public boolean holds() { return shop.tradeMode == 0; } });
         GameCanvas.dataIndex[35] = 0;
     }
@@ -114,7 +114,7 @@ public class ShopTest extends GameTestBase {
         for (int i = 1; i <= 3; i++) key(RIGHT, amount(i));
         key(FIRE, done());
         assertEquals(112, GameCanvas.screenState2);
-        assertEquals(5500 - 3 * 50, game.accessoryId);
+        assertEquals(5500 - 3 * 50, game.gold);
         assertEquals(owned + 3, GameCanvas.dataIndex[33]);
     }
 
@@ -127,7 +127,7 @@ public class ShopTest extends GameTestBase {
         for (int i = 1; i <= 2; i++) key(RIGHT, amount(i));
         key(FIRE, listed(shop, "回气丹 x1  40")); // the list shows the new count
         assertEquals(1, GameCanvas.dataIndex[34]);
-        assertEquals(1000 + 2 * 40, game.accessoryId);
+        assertEquals(1000 + 2 * 40, game.gold);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class ShopTest extends GameTestBase {
         assertEquals(0, GameCanvas.buyAmount);
         key(FIRE, state(112)); // the list fires again after the back step: arms, buys nothing
         assertTrue(GameCanvas.muted);
-        assertEquals(5500, game.accessoryId);
+        assertEquals(5500, game.gold);
         key(RIGHT_SOFT, state(109));
         key(RIGHT_SOFT, state(18));
         assertNull(shop.listMenu);
@@ -168,7 +168,7 @@ public class ShopTest extends GameTestBase {
         assertEquals("only 2 owned", 2, GameCanvas.buyAmount);
         key(FIRE, new Condition() { public boolean holds() { return !Arrays.asList(shop.listMenu.items).contains("人参 x2  150"); } });
         assertEquals(0, GameCanvas.dataIndex[36]);
-        for (int i = 0; i < shop.listMenu.items.length; i++) assertTrue(GameCanvas.enemyLevels[i] != 36);
+        for (int i = 0; i < shop.listMenu.items.length; i++) assertTrue(GameCanvas.shopItemIds[i] != 36);
     }
 
     @Test
@@ -177,9 +177,9 @@ public class ShopTest extends GameTestBase {
         int owned = GameCanvas.dataIndex[36];
         pick(shop, 36);
         key(RIGHT, amount(1));
-        game.accessoryId = 100; // the gold fell while the panel was open: no key path does this
+        game.gold = 100; // the gold fell while the panel was open: no key path does this
         key(FIRE, done());
-        assertEquals(100, game.accessoryId);
+        assertEquals(100, game.gold);
         assertEquals(owned, GameCanvas.dataIndex[36]);
     }
 }

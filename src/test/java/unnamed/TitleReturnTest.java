@@ -48,7 +48,7 @@ public class TitleReturnTest extends GameTestBase {
         key(FIRE, () -> GameCanvas.screenState2 == 18 && Director.mode == Director.WALK); // title row 0
         assertEquals(1, GameCanvas.heroList.size());
         assertEquals(1, GameCanvas.battleParty.size());
-        assertEquals(5500, game.accessoryId);
+        assertEquals(5500, game.gold);
         assertEquals(0, GameCanvas.dataIndex[33]);
         assertEquals(1, Director.getStat("map"));
         assertEquals(actors, GameCanvas.effectList.size());

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public class Panel2 {
+public class TitleMenu {
 }
